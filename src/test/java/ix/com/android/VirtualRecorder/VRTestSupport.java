@@ -1,0 +1,112 @@
+package ix.com.android.VirtualRecorder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: each test starts as in a new process (the app's static state as class loading
+ * leaves it, an empty folder), and the app is launched as Android launches it.
+ */
+final class VRTestSupport {
+
+	private VRTestSupport() {
+	}
+
+	/** The static fields of VirtualRecorder that class loading initialises, with their values. */
+	private static final Object[] INITIAL_STATE = {
+		"VR_PRIORITY", -2, "mPitchSeekBarProgress", 300, "mAmpSeekBarProgress", 0,
+		"mPlayingSeconds", 0L, "mRecSource", 0, "mRecording", false, "mRecordFileNamePath", "",
+		"mRecordingSeconds", 0L, "mAutoLimiter", false, "mLoopMode", false, "mBoost", false,
+		"powerManager", null, "wakeLock", null, "mHasFocus", true, "mAutoRename", false,
+		"mNewAutoRenameFileNameOldString", "", "mForce44k", false, "mBufferSizeMultiplicator", 1,
+		"mErrorWhileRecordingShown", false, "mThemeSelected", 2,
+		"mSetShowLoadingScreenDialog", false, "mLoadingScreenDialog", null,
+		"mSetShowCookiesDialog", true, "interstitialstartpoint", 0,
+		"interstitialsessioncounter", 0, "interstitial", null, "interstitiallasttimedisplayed", 0L,
+	};
+
+	/** Stops what an earlier test left running and resets the app's static state. */
+	static void freshProcess() throws Exception {
+		if (VirtualRecorder.recorder != null) stopThread(VirtualRecorder.recorder, () -> VirtualRecorder.recorder.requestStopAndQuit());
+		if (VirtualRecorder.player != null) stopThread(VirtualRecorder.player, () -> VirtualRecorder.player.requestStopAndQuit());
+		java.util.Timer timer = (java.util.Timer) field("timer").get(null);
+		if (timer != null) timer.cancel();
+		VirtualRecorder.player = null;
+		VirtualRecorder.recorder = null;
+		field("timer").set(null, null);
+		for (int i = 0; i < INITIAL_STATE.length; i += 2) field((String) INITIAL_STATE[i]).set(null, INITIAL_STATE[i + 1]);
+		VRGLView.mSingularityRotation = 0;
+		// external storage is where VR_DIRECTORY was fixed at class loading
+		File folder = new File(VirtualRecorder.VR_DIRECTORY);
+		ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
+		deleteTree(folder.getParentFile());
+		assertTrue(folder.mkdirs());
+	}
+
+	private static void stopThread(Thread thread, Runnable stop) throws InterruptedException {
+		stop.run();
+		thread.join(5000);
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field f = VirtualRecorder.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) deleteTree(c);
+		f.delete();
+	}
+
+	/** The cookies were accepted at an earlier start. */
+	static void cookiesAccepted() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("areCookiesAccepted", true).commit();
+	}
+
+	/** Launches the manifest's launcher activity as Android does and leaves it resumed. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T launch() throws ClassNotFoundException {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to 10 s for the condition, running the main looper meanwhile. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.nanoTime() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
