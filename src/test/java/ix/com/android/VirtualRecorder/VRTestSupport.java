@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -89,6 +91,19 @@ final class VRTestSupport {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens the app's options menu and picks the item with this title. */
+	static void clickMenu(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	static void idle() {
