@@ -1300,6 +1300,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 							newdirName = newdirName.replace(',', '_');
 							newdirName = newdirName.replace('#', '_');
 							newdirName = newdirName.replace('$', '_');
+							mNewAutoRenameFileName.setText(newdirName);
 
 							// The check uses the sanitised name. If a file already exists, the
 							// next step asks before overwriting.

@@ -1,22 +1,33 @@
 package ix.com.android.VirtualRecorder;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.view.Menu;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,6 +93,29 @@ final class VRTestSupport {
 		context.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putBoolean("areCookiesAccepted", true).commit();
 	}
 
+	static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(VirtualRecorder.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** 16-bit little-endian PCM as samples. */
+	static short[] samples(byte[] pcm) {
+		short[] s = new short[pcm.length / 2];
+		ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
+	}
+
+	/** A finger drags the seek bar's thumb to the given progress. */
+	static void drag(SeekBar bar, int progress) {
+		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + width * (float) progress / bar.getMax();
+		float y = bar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(progress, bar.getProgress());
+		idle();
+	}
+
 	/** Launches the manifest's launcher activity as Android does and leaves it resumed. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T launch() throws ClassNotFoundException {
@@ -91,6 +125,23 @@ final class VRTestSupport {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Presses Record and grants storage, then microphone, as the user is asked. */
+	static void record(VirtualRecorder main) {
+		main.findViewById(R.id.ButtonRecord).performClick();
+		grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, VirtualRecorder.PERMISSION_BUTTON_RECORD1STORAGE);
+		grant(main, Manifest.permission.RECORD_AUDIO, VirtualRecorder.PERMISSION_BUTTON_RECORD2AUDIO);
+		idle();
+	}
+
+	/** The user grants the permission the activity asks for now. */
+	static void grant(Activity activity, String permission, int requestCode) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(requestCode, request.requestCode);
+		assertArrayEquals(new String[] { permission }, request.requestedPermissions);
+		shadowOf(activity.getApplication()).grantPermissions(permission);
+		activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 	}
 
 	/** Opens the app's options menu and picks the item with this title. */
