@@ -362,9 +362,10 @@ public class VRThread extends Thread {
 				Bytes = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
 
 			amplitude = Math.abs(Bytes);
-			// Quieter samples get a larger gain, limited to [1, 2]
+			// Quieter samples get a larger gain, limited to [1, 2]. Above 32000 the root is NaN,
+			// which takes the gain of 1 as well.
 			modifier = step + ( Math.sqrt( (32000.0 / amplitude) - 1 ));
-			if (modifier < 1)
+			if (!(modifier >= 1))
 				modifier = 1;
 			if (modifier > 2)
 				modifier = 2;

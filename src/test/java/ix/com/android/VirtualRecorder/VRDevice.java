@@ -73,9 +73,8 @@ final class VRDevice {
 		}
 	}
 
-	/** The speaker: keeps every byte written, taking paceMillis for each write. */
+	/** The speaker: keeps every byte written, and takes as long to play it as it lasts. */
 	static final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
-		volatile long paceMillis = 2;
 		private final ByteArrayOutputStream mPlayed = new ByteArrayOutputStream();
 
 		Speaker() {
@@ -88,7 +87,7 @@ final class VRDevice {
 				mPlayed.write(data, 0, data.length);
 			}
 			try {
-				Thread.sleep(paceMillis);
+				Thread.sleep(data.length * 1000L / (2L * RateAudioTrack.sPlaybackRate));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -134,7 +133,7 @@ final class VRDevice {
 	/** AudioTrack with the rate that playback asks for. */
 	@Implements(AudioTrack.class)
 	public static class RateAudioTrack extends ShadowAudioTrack {
-		static volatile int sPlaybackRate;
+		static volatile int sPlaybackRate = 22050;
 
 		@Implementation
 		protected int native_set_playback_rate(int rate) {

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.view.Menu;
 
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -142,6 +146,61 @@ final class VRTestSupport {
 		assertArrayEquals(new String[] { permission }, request.requestedPermissions);
 		shadowOf(activity.getApplication()).grantPermissions(permission);
 		activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+	}
+
+	private static Intent sBrowserRequest;
+
+	/** Load, storage granted: the file browser that the main screen starts for a result. */
+	static VRFileBrowser openBrowser(VirtualRecorder main) {
+		main.findViewById(R.id.ButtonLoad).performClick();
+		grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, VirtualRecorder.PERMISSION_BUTTON_LOAD);
+		idle();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1, started.requestCode);
+		sBrowserRequest = started.intent;
+		// as on a phone, the started activity gets its own copy of the intent
+		return Robolectric.buildActivity(VRFileBrowser.class, new Intent(started.intent)).setup().get();
+	}
+
+	/** The position of the browser's row that shows this name. */
+	static int row(VRFileBrowser browser, String name) {
+		ListView list = browser.findViewById(R.id.ListView91);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((VRDirString) list.getItemAtPosition(i)).toString().startsWith(name + "\n") || list.getItemAtPosition(i).toString().equals(name)) return i;
+		throw new AssertionError("no row " + name);
+	}
+
+	static void tap(VRFileBrowser browser, String name) {
+		ListView list = browser.findViewById(R.id.ListView91);
+		int position = row(browser, name);
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	static void longPress(VRFileBrowser browser, String name) {
+		ListView list = browser.findViewById(R.id.ListView91);
+		int position = row(browser, name);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Load, then the take picked in the browser and opened: it comes back and plays. */
+	static void load(VirtualRecorder main, String name) {
+		VRFileBrowser browser = openBrowser(main);
+		tap(browser, name);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(browser.isFinishing());
+		shadowOf(main).receiveResult(sBrowserRequest, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		idle();
 	}
 
 	/** Opens the app's options menu and picks the item with this title. */
