@@ -139,13 +139,23 @@ final class VRTestSupport {
 		idle();
 	}
 
-	/** The user grants the permission the activity asks for now. */
-	static void grant(Activity activity, String permission, int requestCode) {
+	/** The user answers the permission request that the activity shows now. */
+	static void answer(Activity activity, String permission, int requestCode, boolean grant) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(requestCode, request.requestCode);
 		assertArrayEquals(new String[] { permission }, request.requestedPermissions);
-		shadowOf(activity.getApplication()).grantPermissions(permission);
-		activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+		if (grant) shadowOf(activity.getApplication()).grantPermissions(permission);
+		Intent answer = new Intent()
+			.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+			.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
+		idle();
+	}
+
+	static void grant(Activity activity, String permission, int requestCode) {
+		answer(activity, permission, requestCode, true);
 	}
 
 	private static Intent sBrowserRequest;
@@ -157,6 +167,7 @@ final class VRTestSupport {
 		idle();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
+		assertEquals(VRFileBrowser.class.getName(), started.intent.getComponent().getClassName());
 		sBrowserRequest = started.intent;
 		// as on a phone, the started activity gets its own copy of the intent
 		return Robolectric.buildActivity(VRFileBrowser.class, new Intent(started.intent)).setup().get();
