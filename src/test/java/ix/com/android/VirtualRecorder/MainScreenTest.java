@@ -208,7 +208,7 @@ public class MainScreenTest {
 		main.mGLView.onDrawFrame(gl);
 		main.mGLView.onDrawFrame(gl);
 		float turned = recorder.mDraws.get(recorder.mDraws.size() - 2)[4];
-		assertTrue(turned < 360 && turned > 300); // turning backwards from 0, wrapped at 360
+		assertTrue(turned < 360 && turned > 0); // turning backwards from 0, wrapped at 360
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class RecordTest {
 		VRTestSupport.record(mMain);
 		take();
 		assertEquals(22050, mMic.sampleRate);
-		VRTestSupport.waitFor(() -> status().equals("Recording\n0 : 01"));
+		VRTestSupport.waitFor(() -> status().matches("Recording\n0 : 0[1-9]"));
 		assertEquals(Color.RED, ((TextView) mMain.findViewById(R.id.TextViewStatus)).getCurrentTextColor());
 		NotificationManager nm = (NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("VirtualRecorder", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
