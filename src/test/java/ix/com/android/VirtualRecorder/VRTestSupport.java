@@ -15,14 +15,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.view.Menu;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,9 +58,15 @@ final class VRTestSupport {
 
 	/** Stops what an earlier test left running and resets the app's static state. */
 	static void freshProcess() throws Exception {
-		if (VirtualRecorder.recorder != null) stopThread(VirtualRecorder.recorder, () -> VirtualRecorder.recorder.requestStopAndQuit());
-		if (VirtualRecorder.player != null) stopThread(VirtualRecorder.player, () -> VirtualRecorder.player.requestStopAndQuit());
-		java.util.Timer timer = (java.util.Timer) field("timer").get(null);
+		if (VirtualRecorder.recorder != null) {
+			VirtualRecorder.recorder.requestStopAndQuit();
+			VirtualRecorder.recorder.join(5000);
+		}
+		if (VirtualRecorder.player != null) {
+			VirtualRecorder.player.requestStopAndQuit();
+			VirtualRecorder.player.join(5000);
+		}
+		Timer timer = (Timer) field("timer").get(null);
 		if (timer != null) timer.cancel();
 		VirtualRecorder.player = null;
 		VirtualRecorder.recorder = null;
@@ -72,11 +78,6 @@ final class VRTestSupport {
 		ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
 		deleteTree(folder.getParentFile());
 		assertTrue(folder.mkdirs());
-	}
-
-	private static void stopThread(Thread thread, Runnable stop) throws InterruptedException {
-		stop.run();
-		thread.join(5000);
 	}
 
 	private static Field field(String name) throws NoSuchFieldException {
@@ -136,7 +137,6 @@ final class VRTestSupport {
 		main.findViewById(R.id.ButtonRecord).performClick();
 		grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, VirtualRecorder.PERMISSION_BUTTON_RECORD1STORAGE);
 		grant(main, Manifest.permission.RECORD_AUDIO, VirtualRecorder.PERMISSION_BUTTON_RECORD2AUDIO);
-		idle();
 	}
 
 	/** The user answers the permission request that the activity shows now. */
@@ -164,7 +164,6 @@ final class VRTestSupport {
 	static VRFileBrowser openBrowser(VirtualRecorder main) {
 		main.findViewById(R.id.ButtonLoad).performClick();
 		grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, VirtualRecorder.PERMISSION_BUTTON_LOAD);
-		idle();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		assertEquals(VRFileBrowser.class.getName(), started.intent.getComponent().getClassName());
@@ -177,7 +176,7 @@ final class VRTestSupport {
 	static int row(VRFileBrowser browser, String name) {
 		ListView list = browser.findViewById(R.id.ListView91);
 		for (int i = 0; i < list.getCount(); i++)
-			if (((VRDirString) list.getItemAtPosition(i)).toString().startsWith(name + "\n") || list.getItemAtPosition(i).toString().equals(name)) return i;
+			if (list.getItemAtPosition(i).toString().split("\n")[0].equals(name)) return i;
 		throw new AssertionError("no row " + name);
 	}
 
