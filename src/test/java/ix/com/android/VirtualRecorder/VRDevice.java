@@ -21,8 +21,9 @@ import java.util.function.IntUnaryOperator;
 
 /**
  * Test stand-ins for the phone, on top of Robolectric's shadows: a microphone that says what a
- * test gives it, a speaker that keeps what it plays and its rate, and a level-meter surface with
- * a real canvas. The shadows are registered in robolectric.properties.
+ * test gives it, a speaker that keeps what it plays and its rate, a microphone without 22050 Hz
+ * and a level-meter surface with a real canvas. RateAudioTrack is registered for every test in
+ * robolectric.properties; the other shadows by the tests that need them.
  */
 final class VRDevice {
 
@@ -40,7 +41,7 @@ final class VRDevice {
 		volatile int buffersLeft;
 		volatile int sampleRate;
 		private int mSample;
-		final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+		private final ByteArrayOutputStream mHeard = new ByteArrayOutputStream();
 
 		Microphone() {
 			sMicrophone = this;
@@ -63,13 +64,13 @@ final class VRDevice {
 				data[i] = (byte) s;
 				data[i + 1] = (byte) (s >> 8);
 			}
-			heard.write(data, offset, size);
+			mHeard.write(data, offset, size);
 			buffersLeft--;
 			return size;
 		}
 
 		synchronized byte[] heard() {
-			return heard.toByteArray();
+			return mHeard.toByteArray();
 		}
 	}
 
