@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view (com.google.android.gms.ads), not the real SDK:
- * a plain empty View that the layouts can hold. It loads and shows no ad.
+ * a plain empty View that the layouts can hold. It loads and shows no ad, so it takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -16,6 +16,11 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest adRequest) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -45,7 +46,11 @@ public class StartTest {
 
 		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		assertFalse(activity.isFinishing());
-		assertTrue(activity.findViewById(R.id.ButtonRecord).isShown());
+		View record = activity.findViewById(R.id.ButtonRecord);
+		assertTrue(record.isShown());
+		int[] at = new int[2];
+		record.getLocationInWindow(at);
+		assertTrue(record.getHeight() > 0 && at[1] + record.getHeight() <= activity.getWindow().getDecorView().getHeight());
 		assertEquals(300, ((SeekBar) activity.findViewById(R.id.SeekBar01)).getProgress());
 
 		// a later start skips the dialog
