@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
@@ -143,13 +142,11 @@ public class RecordTest {
 	}
 
 	private AlertDialog renameTo(String name) {
-		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog rename = VRTestSupport.dialog();
 		assertEquals("Rename", shadowOf(rename).getTitle().toString());
-		EditText field = (EditText) shadowOf(rename).getView();
-		field.setText(name);
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		VRTestSupport.idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText(name);
+		VRTestSupport.press(DialogInterface.BUTTON_POSITIVE);
+		return VRTestSupport.dialog();
 	}
 
 	@Test
@@ -178,14 +175,12 @@ public class RecordTest {
 
 		AlertDialog overwrite = renameTo("taken");
 		assertEquals("Overwrite ?", shadowOf(overwrite).getTitle().toString());
-		overwrite.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		VRTestSupport.idle();
-		AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("taken", ((EditText) shadowOf(again).getView()).getText().toString());
+		VRTestSupport.press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("taken", ((EditText) shadowOf(VRTestSupport.dialog()).getView()).getText().toString());
 		assertEquals(2, taken.length());
 
-		renameTo("taken").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		VRTestSupport.idle();
+		renameTo("taken");
+		VRTestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(mMic.heard().length, taken.length());
 		assertEquals(1, new File(VirtualRecorder.VR_DIRECTORY).list().length);
 	}
