@@ -8,8 +8,8 @@ public class VRDirString implements Comparable {
 	
 	/**
 	 * Directories come before files. Names then compare by char code, so uppercase sorts before
-	 * lowercase. The empty check runs before the directory check, so an empty name equals even a
-	 * directory.
+	 * lowercase, and a name sorts before the longer names it begins. The empty check runs before
+	 * the directory check, so an empty name equals even a directory.
 	 */
 	public int compareTo(Object pAnother) {
 		VRDirString another = (VRDirString) pAnother;
@@ -47,8 +47,8 @@ public class VRDirString implements Comparable {
 		}
 		
 		// else the strings had the same characters in the shortest length
-		// so they count as equal
-		return 0;
+		// so the shorter one comes first
+		return lThis.length() - lHis.length();
 	}
 	public boolean isDir() {
 		return mIsDir;

@@ -7,9 +7,9 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -324,6 +324,8 @@ public class VRFileBrowser extends Activity {
  			fos = new FileOutputStream(fileWAV);
  		} catch (FileNotFoundException e) {
  			e.printStackTrace();
+ 			try { if (fis != null) fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
+ 			return;
  		}
  		 
  		 
@@ -430,10 +432,9 @@ public class VRFileBrowser extends Activity {
 
         // Update Mediascanner
         try {
-            // This broadcast asks for the storage root to be rescanned so the new WAV shows up in
-            // other apps. Any failure here is ignored, since the file is already written.
-            sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory().toString())));
+            // The media scanner is asked to scan the new WAV so it shows up in other apps. Any
+            // failure here is ignored, since the file is already written.
+            MediaScannerConnection.scanFile(this, new String[] { fileWAV.getPath() }, null, null);
         } catch (Exception e) {
             // ignore
         }
@@ -992,7 +993,7 @@ private void browseTo(final File aDirectory){
 							     
 						    	Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri uri = Uri.parse("file://"+mFilePath);
-								String mime = "audio/mpeg";
+								String mime = "audio/mp4";
 								intent.setDataAndType(uri, mime);
 							    
 								try {

@@ -210,6 +210,11 @@ public class FileBrowserTest {
 
 	@Test
 	public void exportWritesAWaveRingtoneAndAsksBeforeOverwriting() throws Exception {
+		File blocked = file("../media", new byte[0]); // no ringtone folder can be made
+		menuItem("b_take.pcm", "Export Ringtone (wave)");
+		assertFalse(RINGTONE.exists());
+		assertTrue(blocked.delete());
+
 		menuItem("b_take.pcm", "Export Ringtone (wave)");
 		assertWave(mTake);
 
@@ -279,6 +284,7 @@ public class FileBrowserTest {
 		assertTrue(dir.compareTo(upper) < 0);
 		assertTrue(lower.compareTo(dir) > 0);
 		assertTrue(upper.compareTo(lower) < 0);
+		assertTrue(new VRDirString("/take").compareTo(new VRDirString("/take2")) < 0);
 		assertEquals(0, new VRDirString("").compareTo(dir));
 	}
 }
