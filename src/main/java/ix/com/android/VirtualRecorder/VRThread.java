@@ -17,14 +17,14 @@ public class VRThread extends Thread {
 	private String mFilePath = "";	// File path and name of the track
 	private byte[] mBuffer; // Buffer for the playback
 	private int mBufferSize;
-	private boolean mStopped = false;
+	private volatile boolean mStopped = false;
 	private AudioTrack at;
 	private int mMode = 0;
 	private int mPitch = 100;
-	private boolean mPause = true;
+	private volatile boolean mPause = true;
 	private RandomAccessFile raf;
 	private boolean mWasPaused = false;
-	public long mOffset = 0;
+	public volatile long mOffset = 0;
 	public long mFileSize = 0;
 	private long mAmpMedium = 0;
 	private float mLowEq = 1;
@@ -133,7 +133,7 @@ public class VRThread extends Thread {
 				if (mOffset < 1){ // From [0, mFileSize - mBuffer]
 					// Looping or stopping on the end
 					if (VirtualRecorder.mLoopMode) {
-						mOffset = (long)(mFileSize-mBuffer.length);
+						mOffset = mFileSize;
 					} else {
 						stopPlaying();
 						VirtualRecorder.mPosSeekBar.setProgress(VirtualRecorder.mPosSeekBar.getMax());
@@ -158,16 +158,20 @@ public class VRThread extends Thread {
 					if (mMode == 1) // Reverting
 						mOffset -= mBuffer.length;
 					
-					// If the seek or read throws, mReadSize stays 0, so nothing is written and the
-					// forward offset does not move.
+					// If the seek or read throws, mReadSize stays 0, so nothing is written and
+					// playback stops.
 					mReadSize=0;
+					// In reverse the file's first piece can be shorter than the buffer. It fills the
+					// buffer's end, which reverses to its start.
+					int skip = (int)Math.max(-mOffset, 0);
 					
 					try {
-						raf.seek(mOffset); // Goto position
-						mReadSize = raf.read(mBuffer, 0, mBuffer.length); // Read from the given point
+						raf.seek(mOffset + skip); // Goto position
+						mReadSize = raf.read(mBuffer, skip, mBuffer.length - skip); // Read from the given point
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						stopPlaying();
 					}
 					
 					// In reverse the offset was already moved back before the read, so it is not
@@ -283,7 +287,7 @@ public class VRThread extends Thread {
 	}
 	
 	/**
-	 * Requires initialize to have created at and raf.
+	 * Requires initialize to have created at and raf. run then quits and releases the track.
 	 */
 	public void forceClose() {
 		interrupt();
@@ -293,6 +297,7 @@ public class VRThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mStopped = true;
 
 	}
 	

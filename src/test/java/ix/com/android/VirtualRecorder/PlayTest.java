@@ -189,6 +189,23 @@ public class PlayTest {
 	}
 
 	@Test
+	public void loopStartsOverAtTheEndBackwards() throws Exception {
+		byte[] take = Arrays.copyOf(mTake, 3000); // a buffer and a half
+		Files.write(Paths.get(VirtualRecorder.VR_DIRECTORY, "take.pcm"), take);
+		VRTestSupport.load(mMain, "take.pcm");
+		waitForTheEnd();
+		mSpeaker.clear();
+		VRTestSupport.clickMenu(mMain, "Enable Loop");
+		click(R.id.ButtonMinus100);
+		click(R.id.ButtonPlayPause);
+		VRTestSupport.waitFor(() -> mSpeaker.played().length >= 2 * take.length);
+		click(R.id.ButtonStop);
+		byte[] played = mSpeaker.played();
+		assertArrayEquals(reversed(take), Arrays.copyOf(played, take.length));
+		assertArrayEquals(reversed(take), Arrays.copyOfRange(played, take.length, 2 * take.length));
+	}
+
+	@Test
 	public void boostAmplifiesQuietSamplesUpToTwice() throws Exception {
 		short[] quietToLoud = { 1000, -1000, 16000, 32767, -32768, 0 };
 		short[] boosted = { 2000, -2000, 27200, 32767, -32768, 0 };
