@@ -25,13 +25,13 @@ public class VRRecordThread extends Thread {
 	private static int mSamplingRate = 22050; // The default sampling rate is 22 kHz
 	private byte[] mBuffer;
 	private int mBufferSize;
-	private boolean mStopped = false;
+	private volatile boolean mStopped = false;
 	private AudioRecord mTrack;
 	private FileOutputStream outFile = null; // Output file
 	private long mAmpMedium = 0;
 	private float mAmplifier = 1.0f;
 	private boolean mRecordingHasStarted = false;
-	private boolean mPause;
+	private volatile boolean mPause;
 	private boolean mWasPaused = false;
 	public boolean mError = false; // Error during recording e.g. phone call / other app
 	public boolean mSDCardError = false; // Card / Path not accessible
@@ -121,6 +121,8 @@ public class VRRecordThread extends Thread {
 		// before startRecording.
 		if(mTrack.getState()==AudioRecord.STATE_UNINITIALIZED) {
 			mError = true;
+			mTrack.release();
+			try { outFile.close(); } catch (Exception e) { e.printStackTrace(); }
 			return;
 		}
 		try {
@@ -174,7 +176,7 @@ public class VRRecordThread extends Thread {
 				
 				// 36000 counted seconds is ten hours. A negative read result also ends the
 				// recording, and the position bar is moved to its end.
-				if (VirtualRecorder.mRecordingSeconds > 36000L || bufferRead == AudioRecord.ERROR_INVALID_OPERATION || bufferRead == AudioRecord.ERROR_BAD_VALUE) {
+				if (VirtualRecorder.mRecordingSeconds > 36000L || bufferRead < 0) {
 					// Stop recording if limit reached
 					VirtualRecorder.mRecording = false;
 					VirtualRecorder.mLoopMode = false;
@@ -230,8 +232,9 @@ public class VRRecordThread extends Thread {
 					
 					// Write data into the file
 					try {
-						// A failed write sets the flag but recording continues.
-						outFile.write(buffer1, 0, buffer1.length);
+						// A failed write sets the flag but recording continues. Only what was read is
+						// written, whole samples.
+						outFile.write(buffer1, 0, mSamplingRate == 44100 ? bufferRead / 4 * 2 : bufferRead);
 					} catch (Exception e) {
 						e.printStackTrace();
 						mSDCardFullError = true;
@@ -275,7 +278,7 @@ public class VRRecordThread extends Thread {
 	
 	/**
 	 * Requires initialize to have created mTrack and outFile. interrupt() wakes the thread from
-	 * its sleeps.
+	 * its sleeps, and run then quits.
 	 */
 	public void forceClose()
 	{
@@ -286,6 +289,7 @@ public class VRRecordThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mStopped = true;
 	}
 	
 	public boolean isStopped(){
@@ -329,7 +333,8 @@ public class VRRecordThread extends Thread {
 				TwoBytes = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
 			else
 				TwoBytes = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
-			TwoBytes = (short)(TwoBytes * mAmplifier);
+			// Clipped to the 16-bit range, not wrapped
+			TwoBytes = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, TwoBytes * mAmplifier));
 			outputWav[i] = (byte) TwoBytes;
 			outputWav[i+1] = (byte) (TwoBytes >> 8);
 		}

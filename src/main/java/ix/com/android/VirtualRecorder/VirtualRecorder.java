@@ -1052,10 +1052,10 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
   
   private void doButtonRecord() {
 	  
-		// Any running player or recorder is stopped before a new recording starts. The 100 ms
+		// Any player or recorder is stopped before a new recording starts. The 100 ms
 		// sleep gives the thread time to quit before the reference is dropped. If an exception
 		// occurs, the reference stays non-null.
-		if (player!=null && !player.isStopped()) 
+		if (player!=null) 
 		   try {
 			player.requestStopAndQuit();
 				Thread.sleep(100);
@@ -1340,7 +1340,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
     /**
      * Renames aDirectory to the typed name plus .pcm in the same folder. If exists is true, the
      * user must confirm the overwrite first. Either way, mRecordFileNamePath and the displayed
-     * name follow the new path.
+     * name follow the new path if the rename succeeds.
      */
     private void renameFileOperation(final File aDirectory,boolean exists) {
 
@@ -1349,7 +1349,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						 String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+"pcm";
-			 			   aDirectory.renameTo(new File(newFile1Name));
+			 			   if (aDirectory.renameTo(new File(newFile1Name)))
 			 			   mRecordFileNamePath = newFile1Name;
 			 			  updateFileNameDisplay();
 					}
@@ -1374,7 +1374,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		}
     	else {
     		String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+"pcm";
- 			   aDirectory.renameTo(new File(newFile1Name));
+ 			   if (aDirectory.renameTo(new File(newFile1Name)))
  			   mRecordFileNamePath = newFile1Name;
  			  updateFileNameDisplay();
 		}

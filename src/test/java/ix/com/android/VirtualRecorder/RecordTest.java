@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class RecordTest {
 	public void recordWritesTheMicrophoneToATimestampedPcmFile() throws Exception {
 		mMain = VRTestSupport.launch();
 		mMic.signal = k -> (k % 2 == 0 ? 1 : -1) * (k % 3000);
-		mMic.buffersLeft = Integer.MAX_VALUE;
+		mMic.buffersLeft = 3;
 		VRTestSupport.record(mMain);
 		take();
 		assertEquals(22050, mMic.sampleRate);
@@ -80,9 +81,34 @@ public class RecordTest {
 		NotificationManager nm = (NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("VirtualRecorder", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		VRTestSupport.waitFor(() -> mMic.buffersLeft == 0 && take().length() == mMic.heard().length);
 		stop();
 		assertTrue(mMic.heard().length > 0);
 		assertArrayEquals(mMic.heard(), Files.readAllBytes(take().toPath()));
+	}
+
+	@Test
+	public void aMicrophoneErrorEndsTheRecording() throws Exception {
+		mMain = VRTestSupport.launch();
+		mMic.signal = k -> 1000;
+		mMic.buffersLeft = 1;
+		mMic.endCode = AudioRecord.ERROR;
+		VRTestSupport.record(mMain);
+		VRTestSupport.waitFor(() -> VirtualRecorder.recorder.isStopped());
+		assertFalse(VirtualRecorder.mRecording);
+		assertEquals(mMic.heard().length, take().length());
+	}
+
+	@Test
+	public void recordingAgainAfterAnEmptyTakeKeepsTheWakeLock() throws Exception {
+		mMain = VRTestSupport.launch();
+		VRTestSupport.record(mMain);
+		stop(); // nothing was heard
+		assertTrue(VirtualRecorder.player.isStopped());
+		mMain.findViewById(R.id.ButtonRecord).performClick();
+		assertNull(VirtualRecorder.player);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		stop();
 	}
 
 	@Test
@@ -126,7 +152,7 @@ public class RecordTest {
 		SeekBar amp = mMain.findViewById(R.id.SeekBar03);
 		VRTestSupport.drag(amp, 100);
 		VRTestSupport.clickMenu(mMain, "Enable Limiter");
-		mMic.signal = k -> (k % 2 == 0) ? 12000 : -12000;
+		mMic.signal = k -> new int[] { 12000, -12000, 20000, -20000 }[k % 4];
 		recordBuffers(3);
 
 		short[] written = VRTestSupport.samples(Files.readAllBytes(take().toPath()));
@@ -137,6 +163,8 @@ public class RecordTest {
 		for (int b = 0; b < 3; b++) {
 			assertEquals((short) (12000 * gains[b]), written[b * buffer]);
 			assertEquals((short) (-12000 * gains[b]), written[b * buffer + 1]);
+			assertEquals((short) Math.min(32767, 20000 * gains[b]), written[b * buffer + 2]); // clipped
+			assertEquals((short) Math.max(-32768, -20000 * gains[b]), written[b * buffer + 3]);
 		}
 		assertEquals((int) ((float) (lowered * 0.9) * 100.0f - 100.0f), amp.getProgress());
 	}

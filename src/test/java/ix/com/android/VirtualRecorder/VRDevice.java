@@ -39,6 +39,8 @@ final class VRDevice {
 	static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		volatile IntUnaryOperator signal = k -> 0;
 		volatile int buffersLeft;
+		/** What a read returns when no buffer is left: nothing, or an error code. */
+		volatile int endCode;
 		volatile int sampleRate;
 		private int mSample;
 		private final ByteArrayOutputStream mHeard = new ByteArrayOutputStream();
@@ -53,7 +55,7 @@ final class VRDevice {
 
 		@Override
 		public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-			if (buffersLeft <= 0) return 0;
+			if (buffersLeft <= 0) return endCode;
 			try {
 				Thread.sleep(size * 1000L / (2L * sampleRate));
 			} catch (InterruptedException e) {
