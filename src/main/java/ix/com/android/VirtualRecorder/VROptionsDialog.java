@@ -23,11 +23,11 @@ public class VROptionsDialog extends Activity implements SurfaceHolder.Callback,
 
 	AdView mAdView;
 	
-	static TextView mPrioInfoText;
-	static SeekBar mPrioSeekBar;
-	static Button mCancel;
-	static Button mOK;
-	static CheckBox mAutoRenameBox;
+	TextView mPrioInfoText;
+	SeekBar mPrioSeekBar;
+	Button mCancel;
+	Button mOK;
+	CheckBox mAutoRenameBox;
 	/**
 	 * These statics are only set at class load. onCreate refreshes them so every opening starts
 	 * from the current settings.
@@ -36,9 +36,9 @@ public class VROptionsDialog extends Activity implements SurfaceHolder.Callback,
 	private static boolean mAutoRename = VirtualRecorder.mAutoRename;
 	private static int mBufferSizeMultiplicator = VirtualRecorder.mBufferSizeMultiplicator;
 	private static int mThemeSelected = VirtualRecorder.mThemeSelected;
-	static Spinner mThemeSpinner;
-	static SeekBar mBufferSeekBar;
-	static TextView mBufferInfoText;
+	Spinner mThemeSpinner;
+	SeekBar mBufferSeekBar;
+	TextView mBufferInfoText;
 
 	
 	@Override
