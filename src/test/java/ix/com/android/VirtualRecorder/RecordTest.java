@@ -57,6 +57,11 @@ public class RecordTest {
 	private void recordBuffers(int buffers) {
 		mMic.buffersLeft = buffers;
 		VRTestSupport.record(mMain);
+		stopWhenWritten();
+	}
+
+	/** Stops once the microphone has given its last buffer and all of it is written. */
+	private void stopWhenWritten() {
 		// at 44.1 kHz half of what is heard is kept
 		VRTestSupport.waitFor(() -> mMic.buffersLeft == 0 && take().length() * mMic.sampleRate / 22050 == mMic.heard().length);
 		stop();
@@ -81,8 +86,7 @@ public class RecordTest {
 		NotificationManager nm = (NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("VirtualRecorder", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		VRTestSupport.waitFor(() -> mMic.buffersLeft == 0 && take().length() == mMic.heard().length);
-		stop();
+		stopWhenWritten();
 		assertTrue(mMic.heard().length > 0);
 		assertArrayEquals(mMic.heard(), Files.readAllBytes(take().toPath()));
 	}
