@@ -14,12 +14,9 @@ public class VRDirString implements Comparable {
 	public int compareTo(Object pAnother) {
 		VRDirString another = (VRDirString) pAnother;
 		// create comparable strings
-		String lHis;
-		String lThis;
-		String lAnother = another.getRealString();
+		String lHis = another.getRealString();
+		String lThis = mString;
 		int lPos = 0;
-		lHis = lAnother;
-		lThis = mString;
 		// an empty string on either side counts as equal
 		if ( lThis.length() == 0 || lHis.length() == 0 ) {
 			return 0;
@@ -76,7 +73,7 @@ public class VRDirString implements Comparable {
 		return lString + "\n" + mInfo;
 	}
 
-	public String getRealString() { return mString; };
+	public String getRealString() { return mString; }
 	VRDirString(String pString) {
 		mString  = pString;
 	}

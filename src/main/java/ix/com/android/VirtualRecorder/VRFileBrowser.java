@@ -268,7 +268,7 @@ public class VRFileBrowser extends Activity {
 			 
 			 
 		     // Create the Dialog
-		     AlertDialog CtxMenu = new AlertDialog.Builder(this)
+		     new AlertDialog.Builder(this)
 		                .setItems(items, dialogListener).show();
 
 	    } 
@@ -474,10 +474,10 @@ public class VRFileBrowser extends Activity {
     }
 	
 	private void sendMail(File f) {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 	    intent.setType("audio/x-wav");
-	    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "WAVE");
-	    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f.getAbsolutePath().toString() ));
+	    intent.putExtra(Intent.EXTRA_SUBJECT, "WAVE");
+	    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f.getAbsolutePath()));
 	     startActivity(Intent.createChooser(intent, "Email:"));
 	}
 	
@@ -489,13 +489,11 @@ public class VRFileBrowser extends Activity {
 	private void exportFileAndMail(final File aDirectory, boolean exists)
 	{
 		
-		final File aDirectoryWAVE = aDirectory;
-		
 		DialogInterface.OnClickListener dialogListener = 
 			new DialogInterface.OnClickListener()	{
 		 public void onClick(DialogInterface dialog, int choice){
 
-		 exportFileOperation(aDirectoryWAVE);
+		 exportFileOperation(aDirectory);
 			
             browseTo(currentDirectory);
         	// The WAV path is rebuilt the same way exportFileOperation builds it, so the mailed
@@ -522,7 +520,7 @@ public class VRFileBrowser extends Activity {
 		if(exists==true)
 		{
 
-			 AlertDialog OverwriteOK = new AlertDialog.Builder(this)
+			 new AlertDialog.Builder(this)
 			  .setTitle("Overwrite ?")
 			  .setIcon(R.drawable.warning)
 			  .setMessage("Ringtone already exists." +
@@ -556,16 +554,14 @@ public class VRFileBrowser extends Activity {
 	/**
 	 * Same flow as exportFileAndMail but without mailing. The list is refreshed after the export.
 	 */
-	private void exportFile(File aDirectory, boolean exists)
+	private void exportFile(final File aDirectory, boolean exists)
 	{
-		
-		final File aDirectoryWAVE = aDirectory;
 		
 		DialogInterface.OnClickListener dialogListener = 
 			new DialogInterface.OnClickListener()	{
 		 public void onClick(DialogInterface dialog, int choice){
 
-		  exportFileOperation(aDirectoryWAVE);
+		  exportFileOperation(aDirectory);
 			
             browseTo(currentDirectory);
 		 }
@@ -584,7 +580,7 @@ public class VRFileBrowser extends Activity {
 		if(exists==true)
 		{
 
-			 AlertDialog OverwriteOK = new AlertDialog.Builder(this)
+			 new AlertDialog.Builder(this)
 			  .setTitle("Overwrite ?")
 			  .setIcon(R.drawable.warning)
 			  .setMessage("Ringtone already exists." +
@@ -607,7 +603,6 @@ public class VRFileBrowser extends Activity {
 	{
 		
 		// Create Filename
-		File fileMP3 = aDirectory.getAbsoluteFile();
 		String FilePathComplete = aDirectory.getAbsolutePath();
 		
 		// FreeMP3Droid
@@ -640,7 +635,7 @@ public class VRFileBrowser extends Activity {
      		 
      		};
         	
-     		  AlertDialog ExitOK = new AlertDialog.Builder(VRFileBrowser.this)
+     		  new AlertDialog.Builder(VRFileBrowser.this)
      		  .setTitle("FreeMP3Droid not installed")
      		  .setIcon(R.drawable.warning)
      		  .setMessage("You have to download and install the " +
@@ -689,7 +684,7 @@ private void deleteFile(final File aDirectory)
 		{
 		  
 		  //Simple Yes No Dialog
-		  AlertDialog DeleteFile = new AlertDialog.Builder(this)
+		  new AlertDialog.Builder(this)
 		  .setTitle("Delete")
 		  .setIcon(R.drawable.warning)
 		  .setMessage("REALLY Delete File ?\n"+
@@ -745,7 +740,7 @@ private void deleteAllFiles(final File aDirectory)
 	{
 	  
 	  //Simple Yes No Dialog
-	  AlertDialog DeleteFile = new AlertDialog.Builder(this)
+	  new AlertDialog.Builder(this)
 	  .setTitle("Delete All")
 	  .setIcon(R.drawable.warning)
 	  .setMessage("REALLY Delete ALL Files ?\n")
@@ -791,7 +786,7 @@ private void renameFileOperation(final File aDirectory, boolean exists)
 	if(exists==true)
 	{
 		
-		AlertDialog OverwriteOK = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 		.setTitle("Overwrite ?")
 		.setIcon(R.drawable.warning)
 		.setMessage("File already exists." +
@@ -861,7 +856,7 @@ private void renameFile(final File aDirectory)
     mNewFileNameOldString = "";
     
 	  //Simple Yes No Dialog
-	  AlertDialog RenameFile = new AlertDialog.Builder(this)
+	  new AlertDialog.Builder(this)
 	  .setTitle("Rename")
 	  .setView(mNewFileName)
 	  .setMessage("Rename \n"+
@@ -1021,7 +1016,7 @@ private void browseTo(final File aDirectory){
 					if(mFilePath.endsWith(".pcm"))	{	 
 									  	  
 						//Simple Yes No Dialog
-						  AlertDialog OpenFile = new AlertDialog.Builder(this)
+						  new AlertDialog.Builder(this)
 						  .setMessage("Open File ?\n"+
 								  aDirectory.getName()  )
 						  .setPositiveButton("OK",dialogListener)
@@ -1030,7 +1025,7 @@ private void browseTo(final File aDirectory){
 					}	  
 										  
 					else if(mFilePath.endsWith("mp3"))	{	
-						AlertDialog OpenFile = new AlertDialog.Builder(this)
+						new AlertDialog.Builder(this)
 						  .setMessage("Open File with Default Player ?\n"+
 								  aDirectory.getName()  )
 						  .setPositiveButton("OK",dialogListenerMP3)
@@ -1038,7 +1033,7 @@ private void browseTo(final File aDirectory){
 						  .show(); 
 					}
 					else if(mFilePath.endsWith("ogg"))	{	
-						AlertDialog OpenFile = new AlertDialog.Builder(this)
+						new AlertDialog.Builder(this)
 						  .setMessage("Open File with Default Player ?\n"+
 								  aDirectory.getName()  )
 						  .setPositiveButton("OK",dialogListenerOGG)
@@ -1047,7 +1042,7 @@ private void browseTo(final File aDirectory){
 						 
 					}
 					else if(mFilePath.endsWith("wav"))	{	
-						AlertDialog OpenFile = new AlertDialog.Builder(this)
+						new AlertDialog.Builder(this)
 						  .setMessage("Open File with Default Player ?\n"+
 								  aDirectory.getName()  )
 						  .setPositiveButton("OK",dialogListenerWAV)
@@ -1056,7 +1051,7 @@ private void browseTo(final File aDirectory){
 						 
 					}
 					else if(mFilePath.endsWith("m4a"))	{	
-						AlertDialog OpenFile = new AlertDialog.Builder(this)
+						new AlertDialog.Builder(this)
 						  .setMessage("Open File with Default Player ?\n"+
 								  aDirectory.getName()  )
 						  .setPositiveButton("OK",dialogListenerM4A)

@@ -71,16 +71,16 @@ public class VRFileListAdapter extends BaseAdapter {
 		iv1.setImageResource(lId);
 		TextView iv2 = (TextView) lView.findViewById(R.id.TextView01);
 		String lString="";
-		if ( mFilelist.get(position).mString.equals("..") ) {
-			lString=mFilelist.get(position).mString; 
+		if ( lDirString.mString.equals("..") ) {
+			lString=lDirString.mString; 
 		} else {
 			// Same rule as VRDirString.toString: ".." is kept as is, otherwise one leading '/' is
 			// dropped. An empty name throws.
-			lString = mFilelist.get(position).mString.charAt(0) =='/' ? mFilelist.get(position).mString.substring(1) : mFilelist.get(position).mString;
+			lString = lDirString.mString.charAt(0) =='/' ? lDirString.mString.substring(1) : lDirString.mString;
 		}
 		iv2.setText(lString);
 		TextView iv3 = (TextView) lView.findViewById(R.id.TextView02);
-		iv3.setText(mFilelist.get(position).mInfo);
+		iv3.setText(lDirString.mInfo);
 
 		return lView;
 	}

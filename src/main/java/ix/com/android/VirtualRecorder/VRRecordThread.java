@@ -136,8 +136,7 @@ public class VRRecordThread extends Thread {
 	
 	@Override
 	public void run() {
-		Integer bufferRead = 0;
-		byte[] buffer = new byte[mBufferSize];
+		int bufferRead = 0;
 		while (!mStopped) {
 			// The hardware is stopped only once on entering a pause, and restarted only once on
 			// leaving it, using mWasPaused.

@@ -98,7 +98,7 @@ public class VRThread extends Thread {
 	
 	@Override
 	public void run() {
-		byte[] buffer1 = new byte[mBufferSize];		
+		byte[] buffer1;
 		
 		while (!mStopped) {
 			if (mPause && !mWasPaused) {
@@ -194,8 +194,7 @@ public class VRThread extends Thread {
 						VirtualRecorder.mPosSeekBar.setProgress((int)(VirtualRecorder.mPosSeekBar.getMax() * mOffset / mFileSize));
 					
 					// Only the bytes actually read are written.
-					int rsize = mReadSize; 
-					at.write(buffer1, 0, rsize); // Write data into the buffer for playback
+					at.write(buffer1, 0, mReadSize); // Write data into the buffer for playback
 				}
 			}
 		}

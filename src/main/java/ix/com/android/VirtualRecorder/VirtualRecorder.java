@@ -287,7 +287,6 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		            	// Each closed interstitial chains the next request until the limit is
 		            	// reached.
 		            	if (interstitialsessioncounter<5) requestNewInterstitial();
-		            	if (interstitialsessioncounter==4) ;
 		            }
 		            @Override
 		            public void onAdLoaded() {
@@ -468,8 +467,6 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
         
 		if(add)
 		{
-			 long when = System.currentTimeMillis();
-			 notification = new Notification(R.drawable.icon,"VirtualRecorder is running",when);
 			 Context context = mAmpView.getContext().getApplicationContext();
 			 
 			 Intent notificationIntent = new Intent();
@@ -505,10 +502,9 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		{
 		    CharSequence name = "VirtualRecorder";
 		    int importance = NotificationManager.IMPORTANCE_LOW;
-		    NotificationChannel mChannel = null;
-			mChannel = new NotificationChannel(mNotificationChannelId, name, importance);
+		    NotificationChannel channel = new NotificationChannel(mNotificationChannelId, name, importance);
 		    mNotificationManager = this.getSystemService(NotificationManager.class);
-            try {mNotificationManager.createNotificationChannel(mChannel);} catch (NullPointerException nop){}
+            try {mNotificationManager.createNotificationChannel(channel);} catch (NullPointerException nop){}
 		}
 		else 
 		{
@@ -1503,14 +1499,10 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		// Minutes are not wrapped into hours. For example, 3725 s shows "62 : 05".
 		int m = (int) ((timeInSeconds) / 60);
 		int s = (int) ((timeInSeconds) % 60);
-		String zero="0";
+		String secondString=String.valueOf(s);
+		if (s<10) secondString="0"+secondString;
 		
-		String mString=String.valueOf(m);
-		String sString=String.valueOf(s);
-		String secondString=sString;
-		if (s<10) secondString=zero+secondString;
-		
-		String time=""+mString+" : "+secondString;
+		String time=m+" : "+secondString;
 		
 		mStatusText.setTextColor(Color.RED);
 		mStatusText.setText("Recording"+"\n"+time);
@@ -1526,13 +1518,10 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		int m = (int) (timeInSeconds / 60); //round down (0-terminating division)
 		int s = (int) (timeInSeconds % 60); //round down (0-terminating division)
 		
-		String zero="0";
-		String mString=String.valueOf(m);
-		String sString=String.valueOf(s);
-		String secondString=sString;
-		if (s<10) secondString=zero+secondString;  //display 1:03 instead of 1:3
+		String secondString=String.valueOf(s);
+		if (s<10) secondString="0"+secondString;  //display 1:03 instead of 1:3
 		
-		String time=""+mString+" : "+secondString;
+		String time=m+" : "+secondString;
 	
 		mStatusText.setTextColor(Color.GREEN);
 		mStatusText.setText(time);
