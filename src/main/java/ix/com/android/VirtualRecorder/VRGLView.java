@@ -152,17 +152,17 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	    textureBuffer.position(0);
 	    
 	    //create background and overlay square
-	    sqbg = new NCSquare(0.0f, (float) mGLSurface01Height, (float) mGLSurface01Width, 0.0f);
+	    sqbg = new NCSquare(0.0f, mGLSurface01Height, mGLSurface01Width, 0.0f);
 	    // Both quads cover the whole surface.
-	    sqol = new NCSquare(0.0f, (float) mGLSurface01Height, (float) mGLSurface01Width, 0.0f);
+	    sqol = new NCSquare(0.0f, mGLSurface01Height, mGLSurface01Width, 0.0f);
 	    
 	    // create Singus
 	    
-	    mSingu1 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, (int)mGLSurface01Width/8);
-	    mSingu2 = new Singularity(mGLSurface01Width*3/4, mGLSurface01Height*5/9, (int)mGLSurface01Width/8);
+	    mSingu1 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
+	    mSingu2 = new Singularity(mGLSurface01Width*3/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
 	    // Reels sit at x = width/4 and 3*width/4, y = 5/9 height, with radius width/8. For width
 	    // 480 that is x 120 and 360, size 60.
-	    mSingu3 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, (int)mGLSurface01Width/8);
+	    mSingu3 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
 	    // mSingu4 starts at the maximum tape size, 0.4375*width (210 for width 480). Both tape
 	    // sizes are reset every frame.
 	    mSingu4 = new Singularity(mGLSurface01Width*3/4, mGLSurface01Height*5/9, (int) (mCircleMaxSizeWidthMulti*mGLSurface01Width));
@@ -221,14 +221,14 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	    
 	    if (!VirtualRecorder.mRecording && VirtualRecorder.player != null)
 	    {
-	    	mPositionMulti = (double) VirtualRecorder.player.mOffset * 1 / VirtualRecorder.player.mFileSize;
+	    	mPositionMulti = (double) VirtualRecorder.player.mOffset / VirtualRecorder.player.mFileSize;
 	    	// The offset advances in chunks. While it is unchanged, it is estimated at 44100 per
 	    	// second at speed 100, e.g. pitch 100 over 0.016 s adds 705.6.
 	    	if (mOldOffset == VirtualRecorder.player.mOffset)
 	    	{
 	    		// offset not updated yet: interpolate from elapsed time
 	    		mOffsetInterpol = mOffsetInterpol - 44100 * elapsed * mSpeed / 100;
-	    		mPositionMulti = mOffsetInterpol * 1 / VirtualRecorder.player.mFileSize;
+	    		mPositionMulti = mOffsetInterpol / VirtualRecorder.player.mFileSize;
 	    	}
 	    	else
 	    	{
@@ -239,7 +239,7 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	    else if (VirtualRecorder.mRecording && VirtualRecorder.recorder != null && !VirtualRecorder.recorder.isStopped())
 	    {
 	    	// Recording fills the tape over 360 seconds, e.g. 90 s gives 0.25.
-	    	mPositionMulti = (double) VirtualRecorder.mRecordingSeconds * 1 / 360;
+	    	mPositionMulti = (double) VirtualRecorder.mRecordingSeconds / 360;
 	    }
 	    
 	    if (mPositionMulti>1)

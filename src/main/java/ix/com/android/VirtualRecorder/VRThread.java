@@ -242,7 +242,7 @@ public class VRThread extends Thread {
 	public void setPosition(int pos) {
 		// pos*mFileSize is computed as long. For example, pos 50 of 100 on 441002 bytes gives
 		// 220501, rounded down to 220500 to stay on a sample boundary.
-		long position = (long)((pos * mFileSize) / VirtualRecorder.mPosSeekBar.getMax());
+		long position = (pos * mFileSize) / VirtualRecorder.mPosSeekBar.getMax();
 		if (position%2 == 1) position -= 1; // Round to even number
 		// The end position pauses playback. Positions beyond the file are ignored.
 		if (position == mFileSize)

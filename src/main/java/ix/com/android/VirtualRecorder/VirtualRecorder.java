@@ -1238,7 +1238,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		}
 		else if (v.getId()==R.id.ButtonPlusOne) 
 		{
-			Integer speed=0;
+			int speed=0;
 			
 			// Pitch is kept within -200..200. The bar follows it as speed+200.
 			if (player!=null) 
@@ -1250,7 +1250,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		}
 		else if (v.getId()==R.id.ButtonMinusOne) 
 		{
-			Integer speed=0;
+			int speed=0;
 
 			if (player!=null) 
 			{speed = player.getPitch(); if (speed>-200) {speed = speed - 1; player.setPitch(speed);}}
@@ -1470,17 +1470,17 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	          // scale computed in integers first. For example, bwidth 450 gives a scale of 145, so
 	          // amplitude 1000 gives 3*145 = 435. Amplitudes below 1 leave the bar at 0, since the
 	          // log of 0 is undefined.
-	          if (ampValue >=1) barValue = (long)(Math.log(ampValue)/Math.log(10)*(long)(bwidth*145/450));
+	          if (ampValue >=1) barValue = (long)(Math.log(ampValue)/Math.log(10)*(bwidth*145/450));
 	          
 	          // Red rises linearly and saturates at half the width. For example, with bwidth 450 a
 	          // bar of 225 gives 225*510/450 = 255.
-	          int red = (int)((long)(barValue*2*255)/(long)(bwidth)); 
+	          int red = (int)(barValue*2*255/bwidth); 
 	          if (red > 255) red = 255;
 	          int green;
 	          // Green stays at 255 up to half the width, then falls to 0 at the full width. For
 	          // example, with bwidth 450 a bar of 450 gives 512-512 = 0. The clamps keep both
 	          // channels within the 0..255 range that argb expects.
-	          if (barValue<(canvas.getWidth()/2)) green = 255; else green=512-(int)((long)(512*barValue)/(long)(bwidth));
+	          if (barValue<(canvas.getWidth()/2)) green = 255; else green=512-(int)(512*barValue/bwidth);
 	          if (green > 255) green = 255;
 	          if (green < 0) green = 0;
 
@@ -1497,8 +1497,8 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	private void updateRecordingTime(long timeInSeconds) {
 
 		// Minutes are not wrapped into hours. For example, 3725 s shows "62 : 05".
-		int m = (int) ((timeInSeconds) / 60);
-		int s = (int) ((timeInSeconds) % 60);
+		int m = (int) (timeInSeconds / 60);
+		int s = (int) (timeInSeconds % 60);
 		String secondString=String.valueOf(s);
 		if (s<10) secondString="0"+secondString;
 		
@@ -1514,7 +1514,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 			// Elapsed time is the total seconds scaled by the bar fraction, with integer division
 			// rounding down. For example, 120 s at position 50 of max 100 gives 60 s, shown as "1
 			// : 00".
-			long timeInSeconds=(long) ((long)(mPlayingSeconds*position) / (long)(mPosSeekBar.getMax())); //round down (0-terminating division)
+			long timeInSeconds=mPlayingSeconds*position / mPosSeekBar.getMax(); //round down (0-terminating division)
 		int m = (int) (timeInSeconds / 60); //round down (0-terminating division)
 		int s = (int) (timeInSeconds % 60); //round down (0-terminating division)
 		
