@@ -368,26 +368,26 @@ public class VRFileBrowser extends Activity {
  		header[23] = 0;
  		
  		// sample rate  0x00005622 --> 22050
- 		header[24] = (byte) Integer.valueOf("22", 16).intValue();
-		header[25] = (byte) Integer.valueOf("56",16).intValue();
-		header[26] = (byte) Integer.valueOf("00",16).intValue();
-		header[27] = (byte) Integer.valueOf("00",16).intValue();
+ 		header[24] = (byte) 0x22;
+		header[25] = (byte) 0x56;
+		header[26] = (byte) 0x00;
+		header[27] = (byte) 0x00;
 
 		
 		 
  		// The byte rate is sample rate × channels × bytes per sample: 22050 × 1 × 2 = 44100. The
  		// duration shown in fill() uses the same figure.
- 		header[28] = (byte) Integer.valueOf("44", 16).intValue();
- 		header[29] = (byte) Integer.valueOf("AC", 16).intValue();  // byte rate 0x0000AC44 --> 44100
- 		header[30] = (byte) Integer.valueOf("00", 16).intValue();
- 		header[31] = (byte) Integer.valueOf("00", 16).intValue();
+ 		header[28] = (byte) 0x44;
+ 		header[29] = (byte) 0xAC;  // byte rate 0x0000AC44 --> 44100
+ 		header[30] = (byte) 0x00;
+ 		header[31] = (byte) 0x00;
  		
  		// Block align is channels × bytes per sample = 1 × 2.
- 		header[32] = (byte) Integer.valueOf("02", 16).intValue(); // block align                         0x0002
- 		header[33] = (byte) Integer.valueOf("00", 16).intValue();
+ 		header[32] = (byte) 0x02; // block align                         0x0002
+ 		header[33] = (byte) 0x00;
  		// 0x10 is 16 bits per sample, which matches the block align of 2.
- 		header[34] = (byte) Integer.valueOf("10", 16).intValue(); // bits per sample
- 		header[35] = (byte) Integer.valueOf("00", 16).intValue();
+ 		header[34] = (byte) 0x10; // bits per sample
+ 		header[35] = (byte) 0x00;
  		header[36] = 'd';
  		header[37] = 'a';
  		header[38] = 't';

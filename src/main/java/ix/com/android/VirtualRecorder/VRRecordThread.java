@@ -173,9 +173,9 @@ public class VRRecordThread extends Thread {
 
 				bufferRead = mTrack.read(mBuffer, 0, mBuffer.length);
 				
-				// 36000 counted seconds is ten hours. A negative read result also ends the
-				// recording, and the position bar is moved to its end.
-				if (VirtualRecorder.mRecordingSeconds > 36000L || bufferRead < 0) {
+				// MAX_RECORDING_TIME counted seconds is ten hours. A negative read result also
+				// ends the recording, and the position bar is moved to its end.
+				if (VirtualRecorder.mRecordingSeconds > VirtualRecorder.MAX_RECORDING_TIME || bufferRead < 0) {
 					// Stop recording if limit reached
 					VirtualRecorder.mRecording = false;
 					VirtualRecorder.mLoopMode = false;

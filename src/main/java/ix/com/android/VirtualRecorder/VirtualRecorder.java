@@ -1300,7 +1300,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 
 							// The check uses the sanitised name. If a file already exists, the
 							// next step asks before overwriting.
-							File newOne = new File(aDirectory.getParent()+"/"+newdirName+"."+"pcm");
+							File newOne = new File(aDirectory.getParent()+"/"+newdirName+"."+VR_FILETYPE);
 							renameFileOperation(aDirectory,newOne.exists());
 				}
 		    	};
@@ -1315,7 +1315,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		    // without a dialog.
 		    if (aDirectory.getAbsolutePath().startsWith(VR_DIRECTORY))
 		    {
-		    	if (aDirectory.getAbsolutePath().endsWith("."+"pcm")) {
+		    	if (aDirectory.getAbsolutePath().endsWith("."+VR_FILETYPE)) {
 					mNewAutoRenameFileName = new EditText(this);
 					mNewAutoRenameFileName.setLines(1); 
 					// Pre-fills the text kept from a cancelled overwrite prompt, then clears it so
@@ -1344,7 +1344,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
     		 DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						 String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+"pcm";
+						 String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+VR_FILETYPE;
 			 			   if (aDirectory.renameTo(new File(newFile1Name)))
 			 			   mRecordFileNamePath = newFile1Name;
 			 			  updateFileNameDisplay();
@@ -1363,13 +1363,13 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	    		new AlertDialog.Builder(this)
 				.setTitle("Overwrite ?")
 				.setIcon(R.drawable.warning)
-				.setMessage("File already exists."+ "\n"+ "Overwrite ?" + "\n"+ newFileName + "."+"pcm" ) 
+				.setMessage("File already exists."+ "\n"+ "Overwrite ?" + "\n"+ newFileName + "."+VR_FILETYPE ) 
 				.setPositiveButton("OK", ok)
 				.setNegativeButton("Cancel", cancel)
 				.show();
 		}
     	else {
-    		String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+"pcm";
+    		String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+VR_FILETYPE;
  			   if (aDirectory.renameTo(new File(newFile1Name)))
  			   mRecordFileNamePath = newFile1Name;
  			  updateFileNameDisplay();
@@ -1541,8 +1541,8 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		{
 			case 1:
 				
-				// Result code 0 is RESULT_CANCELED, which leaves the current state untouched.
-				if (resultCode == 0) return;
+				// RESULT_CANCELED leaves the current state untouched.
+				if (resultCode == RESULT_CANCELED) return;
 				
 
 				    if (recorder!=null) recorder.requestStopAndQuit();
@@ -1589,7 +1589,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 					break;  
 			case 2:
 				
-				if (resultCode == 0) return;
+				if (resultCode == RESULT_CANCELED) return;
 				
 				// The options result is saved, and the whole UI is rebuilt because the theme may
 				// have switched layouts.
@@ -1700,7 +1700,7 @@ public void showAbout() {
 	    	
 		    DialogInterface.OnClickListener faqListener = new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int which) {
-					 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.recorderapp.example/apps/virtualrecorder/faq.htm"));
+					 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.recorderapp.example/apps/virtualrecorder/faq.htm"));
 					 startActivity(intent);
 			    	}
 			    };
