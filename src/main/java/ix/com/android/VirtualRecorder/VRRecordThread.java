@@ -60,7 +60,7 @@ public class VRRecordThread extends Thread {
 		mError = false;
 		mSDCardError = false;
 		mSDCardFullError = false;
-		int mMinSize=0;
+		int minSize=0;
 		try {
 			android.os.Process.setThreadPriority(VirtualRecorder.VR_PRIORITY);
 		} catch (Exception e) {
@@ -69,10 +69,10 @@ public class VRRecordThread extends Thread {
 		try {
 			// FileOutputStream truncates an existing file, so a previous recording at this path is
 			// overwritten.
-			File newDir = new File (mFilePath);
-			if (!newDir.exists())
-				newDir.createNewFile();
-			outFile = new FileOutputStream(newDir);
+			File newFile = new File (mFilePath);
+			if (!newFile.exists())
+				newFile.createNewFile();
+			outFile = new FileOutputStream(newFile);
 		} catch (FileNotFoundException e) {
 			// No permission to write to the SDcard
 			mSDCardError = true;
@@ -84,29 +84,29 @@ public class VRRecordThread extends Thread {
 		}
 		
 		// Determine best sampling rate
-		mMinSize = AudioRecord.getMinBufferSize( 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT );
+		minSize = AudioRecord.getMinBufferSize( 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT );
 		// mSamplingRate is static and shared by all instances, so it is reset here so that an
 		// earlier 44.1 kHz run does not carry over.
 		mSamplingRate = 22050;
 		
 		// Force high quality (44kHz) recording if set in preferences
 		if (VirtualRecorder.mForce44k) {
-			mMinSize = AudioRecord.getMinBufferSize( 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT );
+			minSize = AudioRecord.getMinBufferSize( 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT );
 			mSamplingRate = 44100;
 		}
 		
 		// getMinBufferSize returns a negative error code when the rate or format is not supported,
 		// so fall back to 4096 bytes.
-		if(mMinSize<=0) 
-			mMinSize = 4096;
+		if(minSize<=0) 
+			minSize = 4096;
 		
 		// Use at least 4096 bytes at 44kHz to avoid lags
 		if (mSamplingRate == 44100)
-			if (mMinSize < 4096)
-				mMinSize = 4096;
+			if (minSize < 4096)
+				minSize = 4096;
 		
 		// Adjust the buffer size (in Bytes) according to user's preferences
-		mBufferSize = mMinSize * 2 * VirtualRecorder.mBufferSizeMultiplicator;
+		mBufferSize = minSize * 2 * VirtualRecorder.mBufferSizeMultiplicator;
 		try {
 			mTrack = new AudioRecord(mRecSource, mSamplingRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 		} catch (IllegalArgumentException e) {
@@ -194,16 +194,16 @@ public class VRRecordThread extends Thread {
 						mRecordingHasStarted = true;
 					// At 44.1 kHz every other sample is dropped, so the file is written at 22050
 					// Hz in both modes, which is the rate VRThread plays back at.
-					byte[] buffer1;
+					byte[] outBuffer;
 					
 					// Halve sampling rate for 44 kHz recording to save storage space
 					if (mSamplingRate == 44100)
-						buffer1 = halfSample(mBuffer);
+						outBuffer = halfSample(mBuffer);
 					else
-						buffer1= mBuffer;
+						outBuffer= mBuffer;
 					
 					if (mAmplifier > 1.0f) // if mAmplifier > 1 -> amplify signal
-						buffer1 = preAmp(buffer1);
+						outBuffer = preAmp(outBuffer);
 					
 					if (!mPause) {
 						if (!mStopped) {
@@ -215,7 +215,7 @@ public class VRRecordThread extends Thread {
 							// 50.
 							if (VirtualRecorder.mHasFocus) // Update amplification seekbar
 								VirtualRecorder.mAmpSeekBar.setProgress((int)((mAmplifier*100.0f)- 100.0f));
-							analyzeAmplitude(buffer1); // Update average amplitude
+							analyzeAmplitude(outBuffer); // Update average amplitude
 							if (VirtualRecorder.mHasFocus) { // Progress of the recording time seekbar
 								int progressBarPos = VirtualRecorder.mPosSeekBar.getProgress();
 								int progressBarMax = VirtualRecorder.mPosSeekBar.getMax();
@@ -233,7 +233,7 @@ public class VRRecordThread extends Thread {
 					try {
 						// A failed write sets the flag but recording continues. Only what was read is
 						// written, whole samples.
-						outFile.write(buffer1, 0, mSamplingRate == 44100 ? bufferRead / 4 * 2 : bufferRead);
+						outFile.write(outBuffer, 0, mSamplingRate == 44100 ? bufferRead / 4 * 2 : bufferRead);
 					} catch (Exception e) {
 						e.printStackTrace();
 						mSDCardFullError = true;
@@ -301,14 +301,14 @@ public class VRRecordThread extends Thread {
 	private void analyzeAmplitude(byte[] audioData) {
 		long medium = 0;
 		long amplitude;
-		short TwoBytes;
+		short sample;
 		// Bytes are taken as little-endian pairs, and an odd final byte is ignored.
 		for (int i=0;i<audioData.length-1;i+=2){
 			if (audioData[i] <0) // From two bytes to one short
-				TwoBytes = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
+				sample = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
 			else
-				TwoBytes = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
-			amplitude = Math.abs(TwoBytes);
+				sample = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
+			amplitude = Math.abs(sample);
 			medium+=amplitude;
 		}
 		// Dividing by length*5 equals mean magnitude/10. A mean of 9000 gives 900, the limiter
@@ -326,16 +326,16 @@ public class VRRecordThread extends Thread {
 	 */
 	private byte[] preAmp(byte[] inputWav){
 		byte[] outputWav = new byte[inputWav.length];
-		short TwoBytes;
+		short sample;
 		for (int i=0;i<inputWav.length-1;i+=2){
 			if (inputWav[i] <0)
-				TwoBytes = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
+				sample = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
 			else
-				TwoBytes = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
+				sample = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
 			// Clipped to the 16-bit range, not wrapped
-			TwoBytes = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, TwoBytes * mAmplifier));
-			outputWav[i] = (byte) TwoBytes;
-			outputWav[i+1] = (byte) (TwoBytes >> 8);
+			sample = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * mAmplifier));
+			outputWav[i] = (byte) sample;
+			outputWav[i+1] = (byte) (sample >> 8);
 		}
 		return outputWav;
 	}
@@ -381,15 +381,15 @@ public class VRRecordThread extends Thread {
 		// Keeps the first sample of each 4-byte pair and halves the length, for example 8192 bytes
 		// to 4096.
 		byte[] outputWav = new byte[inputWav.length/2];
-		short TwoBytes;
+		short sample;
 		for (int i=0;i<inputWav.length-3;i+=4){
 			// From two bytes to one short
 			if (inputWav[i] <0)
-				TwoBytes = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
+				sample = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
 			else
-				TwoBytes = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
-			outputWav[i/2] = (byte) TwoBytes;
-			outputWav[i/2 + 1] = (byte) (TwoBytes >> 8);
+				sample = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
+			outputWav[i/2] = (byte) sample;
+			outputWav[i/2 + 1] = (byte) (sample >> 8);
 		}
 		return outputWav;
 	}

@@ -98,7 +98,7 @@ public class VRThread extends Thread {
 	
 	@Override
 	public void run() {
-		byte[] buffer1;
+		byte[] outBuffer;
 		
 		while (!mStopped) {
 			if (mPause && !mWasPaused) {
@@ -177,24 +177,24 @@ public class VRThread extends Thread {
 					// In reverse the offset was already moved back before the read, so it is not
 					// advanced here.
 					if (mMode == 1)
-						buffer1 = reverseAudio(mBuffer);
+						outBuffer = reverseAudio(mBuffer);
 					else {
-						buffer1 = mBuffer; // If not reverse, no need to process any further
+						outBuffer = mBuffer; // If not reverse, no need to process any further
 						mOffset += mReadSize;
 					}
 
 					if (mEqActive)
-						buffer1 = equalize(buffer1);
+						outBuffer = equalize(outBuffer);
 					if (VirtualRecorder.mBoost)
-						buffer1 = boost(buffer1);
+						outBuffer = boost(outBuffer);
 					
-					analyzeAmplitude(buffer1, 0, buffer1.length);
+					analyzeAmplitude(outBuffer, 0, outBuffer.length);
 					
 					if (VirtualRecorder.mHasFocus)
 						VirtualRecorder.mPosSeekBar.setProgress((int)(VirtualRecorder.mPosSeekBar.getMax() * mOffset / mFileSize));
 					
 					// Only the bytes actually read are written.
-					at.write(buffer1, 0, mReadSize); // Write data into the buffer for playback
+					at.write(outBuffer, 0, mReadSize); // Write data into the buffer for playback
 				}
 			}
 		}
@@ -335,13 +335,13 @@ public class VRThread extends Thread {
 	private void analyzeAmplitude(byte[] audioData, int start, int end) {
 		long amplitude;
 		long medium = 0;
-		short Bytes;
+		short sample;
 		for (int i=start;i<end-1;i+=2){
 			if (audioData[i] <0) // From little endian to short
-				Bytes = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
+				sample = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
 			else
-				Bytes = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
-			amplitude = Math.abs(Bytes);
+				sample = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
+			amplitude = Math.abs(sample);
 			medium+=amplitude;
 		}
 		// With start 0, dividing by end*5 gives mean magnitude/10.
@@ -356,16 +356,16 @@ public class VRThread extends Thread {
 		double modifier = 1;
 		double step = 0.7;
 		double amplitude;
-		short Bytes;
+		short sample;
 		byte[] outputWav = new byte[audioData.length];
 		
 		for (int i=0;i<audioData.length-1;i+=2){
 			if (audioData[i] <0) // From little endian to short
-				Bytes = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
+				sample = (short) ((((int)audioData[i+1])+1 << 8) + ((int)audioData[i]));
 			else
-				Bytes = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
+				sample = (short) ((((int)audioData[i+1]) << 8) + ((int)audioData[i]));
 
-			amplitude = Math.abs(Bytes);
+			amplitude = Math.abs(sample);
 			// Quieter samples get a larger gain, limited to [1, 2]. Above 32000 the root is NaN,
 			// which takes the gain of 1 as well.
 			modifier = step + ( Math.sqrt( (32000.0 / amplitude) - 1 ));
@@ -374,9 +374,9 @@ public class VRThread extends Thread {
 			if (modifier > 2)
 				modifier = 2;
 			// The compound assignment narrows back to short implicitly.
-			Bytes *= modifier;
-			outputWav[i] = (byte) Bytes;
-			outputWav[i+1] = (byte) (Bytes >> 8);
+			sample *= modifier;
+			outputWav[i] = (byte) sample;
+			outputWav[i+1] = (byte) (sample >> 8);
 		}
 		return outputWav;
 	}
@@ -385,29 +385,29 @@ public class VRThread extends Thread {
 	 * Time-shift sound.
 	 */
 	private int timeshift(byte[] inputWav) {
-		short Bytes2, Bytes3, Bytes4;
+		short sample1, sample2, mixed;
 		double maxsize = inputWav.length/2;
 		
 		// Averages each pair of samples in place into the first half of the array and returns the
 		// halved length.
 		for (int i=0;i<inputWav.length-1;i+=4){
 			if (inputWav[i] <0) // From little endian to short
-				Bytes2 = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
+				sample1 = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
 			else
-				Bytes2 = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
+				sample1 = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
 			
 			if (inputWav[i+2] <0) // From little endian to short
-				Bytes3 = (short) ((((int)inputWav[i+3])+1 << 8) + ((int)inputWav[i+2]));
+				sample2 = (short) ((((int)inputWav[i+3])+1 << 8) + ((int)inputWav[i+2]));
 			else
-				Bytes3 = (short) ((((int)inputWav[i+3]) << 8) + ((int)inputWav[i+2]));
+				sample2 = (short) ((((int)inputWav[i+3]) << 8) + ((int)inputWav[i+2]));
 			
-			Bytes4 = (short)((Bytes2 + Bytes3) / 2);
+			mixed = (short)((sample1 + sample2) / 2);
 			
-			Bytes4 = (short)(Bytes4 * Math.cos( (64*Math.PI*i) / maxsize )
+			mixed = (short)(mixed * Math.cos( (64*Math.PI*i) / maxsize )
 					* Math.cos((32 - ((mPitch-50)/10)) * 2*Math.PI*i / maxsize ));
 
-			inputWav[i/2] = (byte) Bytes4;
-			inputWav[i/2 + 1] = (byte) (Bytes4 >> 8);
+			inputWav[i/2] = (byte) mixed;
+			inputWav[i/2 + 1] = (byte) (mixed >> 8);
 		}
 		return inputWav.length / 2; // Read less than what was asked to adapt
 	}
@@ -417,24 +417,24 @@ public class VRThread extends Thread {
 	 */
 	private byte[] equalize(byte[] inputWav){
 		byte[] outputWav = new byte[inputWav.length];
-		short TwoBytes;
-		int i = 0, mEqPos = 0;
+		short sample;
+		int i = 0, eqPos = 0;
 		while (i < inputWav.length-1){
 			if (inputWav[i] <0) // From little endian to short
-				TwoBytes = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
+				sample = (short) ((((int)inputWav[i+1])+1 << 8) + ((int)inputWav[i]));
 			else
-				TwoBytes = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
+				sample = (short) ((((int)inputWav[i+1]) << 8) + ((int)inputWav[i]));
 			
 			// The factor is chosen by sample index within the buffer, wrapping every 2048 samples
 			// (4096 bytes).
-			TwoBytes = (short)(TwoBytes * mEqMatrix[mEqPos]); // get data from matrix
+			sample = (short)(sample * mEqMatrix[eqPos]); // get data from matrix
 			
-			outputWav[i] = (byte) TwoBytes;
-			outputWav[i+1] = (byte) (TwoBytes >> 8);
+			outputWav[i] = (byte) sample;
+			outputWav[i+1] = (byte) (sample >> 8);
 			
 			i += 2;
-			if (++mEqPos > 2047) // do matrix rewind
-				mEqPos = 0;
+			if (++eqPos > 2047) // do matrix rewind
+				eqPos = 0;
 		}
 		return outputWav;		
 	}
