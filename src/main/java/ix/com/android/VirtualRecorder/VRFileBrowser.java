@@ -187,7 +187,7 @@ public class VRFileBrowser extends Activity {
 	}
     
     
-	private void openContextMenu(final File aDirectory) {
+	private void openContextMenu(final File aFile) {
 
 		 // Create the Dialog Listener for the menu items
 		     DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()	
@@ -199,17 +199,17 @@ public class VRFileBrowser extends Activity {
 		    		 // stay in the same order.
 		    		 if(choice == 0) // Rename
 		    		 {  
-		    			 renameFile(aDirectory);
+		    			 renameFile(aFile);
 		    		 }
 		    		 else if(choice == 1) // Delete
 		    		 {
-		    			 deleteFile(aDirectory);
+		    			 deleteFile(aFile);
 		    		 }
 		    		 
 		    		 else if(choice == 2) // Export Ringtone wave
 		    		 {
 				    			// check file name
-				    			String filename = aDirectory.getName().substring(0, aDirectory.getName().length()-4);
+				    			String filename = aFile.getName().substring(0, aFile.getName().length()-4);
 				    			
 				    			File f = new File(
 				    					VirtualRecorder.VR_RINGTONE_DIRECTORY+
@@ -218,34 +218,34 @@ public class VRFileBrowser extends Activity {
 				    			// first. Otherwise the export runs at once.
 				    			if (!f.exists())
 				    			{	 
-				    				exportFile(aDirectory, false);
+				    				exportFile(aFile, false);
 				    			}
 				    			else					
 				    			{
-				    				exportFile(aDirectory, true);
+				    				exportFile(aFile, true);
 				    			}
 		    		 }
 		    		 
 		    		 else if(choice == 3) // Send as Mail wave
 		    		 {
-		    			 String filename = aDirectory.getName().substring(0, aDirectory.getName().length()-4);
+		    			 String filename = aFile.getName().substring(0, aFile.getName().length()-4);
 			    			
 				    			File f = new File(
 				    					VirtualRecorder.VR_RINGTONE_DIRECTORY+
 				    					filename+".wav");
 				    			if (!f.exists())
 				    			{	 
-				    				exportFileAndMail(aDirectory, false);
+				    				exportFileAndMail(aFile, false);
 				    			}
 				    			else					
 				    			{
-				    				exportFileAndMail(aDirectory, true);
+				    				exportFileAndMail(aFile, true);
 				    			}
 		    		 }
 		    		 
 		    		 else if(choice == 4) // Convert
 		    		 {
-		    			 convertFile(aDirectory);	
+		    			 convertFile(aFile);	
 		    		 }
 		    		 
 				 }
@@ -279,7 +279,7 @@ public class VRFileBrowser extends Activity {
 	 * This writes a 44-byte WAV header followed by the raw PCM bytes into the ringtone directory,
 	 * replacing any file of the same name.
 	 */
-	private void exportFileOperation(File aDirectory)
+	private void exportFileOperation(File aFile)
 	{
 		 
 		 // Create V.R. directories if they do not exist
@@ -304,10 +304,10 @@ public class VRFileBrowser extends Activity {
 		 
 		 
 		// PCM Full Filename
-		File filePCM = aDirectory.getAbsoluteFile();
+		File filePCM = aFile.getAbsoluteFile();
 
         // Extrahiere Filename
-		String filename = aDirectory.getName().substring(0, aDirectory.getName().length()-4);
+		String filename = aFile.getName().substring(0, aFile.getName().length()-4);
 
         // Create Targetfile Name (Ringtone)
  		File fileWAV = new File(VirtualRecorder.VR_RINGTONE_DIRECTORY+
@@ -486,19 +486,19 @@ public class VRFileBrowser extends Activity {
 	 * This exports to the ringtone directory, then mails the WAV. When the file already exists,
 	 * both steps wait for OK in the overwrite dialog.
 	 */
-	private void exportFileAndMail(final File aDirectory, boolean exists)
+	private void exportFileAndMail(final File aFile, boolean exists)
 	{
 		
 		DialogInterface.OnClickListener dialogListener = 
 			new DialogInterface.OnClickListener()	{
 		 public void onClick(DialogInterface dialog, int choice){
 
-		 exportFileOperation(aDirectory);
+		 exportFileOperation(aFile);
 			
             browseTo(currentDirectory);
         	// The WAV path is rebuilt the same way exportFileOperation builds it, so the mailed
         	// file is the one just written.
-        	String filename = aDirectory.getName().substring(0, aDirectory.getName().length()-4);
+        	String filename = aFile.getName().substring(0, aFile.getName().length()-4);
    			File f = new File(
    					VirtualRecorder.VR_RINGTONE_DIRECTORY+
    					filename+".wav");
@@ -525,7 +525,7 @@ public class VRFileBrowser extends Activity {
 			  .setIcon(R.drawable.warning)
 			  .setMessage("Ringtone already exists." +
 						"\nOverwrite ?\n"+  
-						aDirectory.getName().substring(0, aDirectory.getName().length()-4  ) + ".wav" )
+						aFile.getName().substring(0, aFile.getName().length()-4  ) + ".wav" )
 			  .setPositiveButton("OK",dialogListener)
 			  .setNegativeButton("Cancel",dialogListenerCancel )
 			  .show();
@@ -533,10 +533,10 @@ public class VRFileBrowser extends Activity {
 		}
 		else
 		{
-			exportFileOperation(aDirectory);
+			exportFileOperation(aFile);
 			browseTo(currentDirectory);
 	
-			String filename = aDirectory.getName().substring(0, aDirectory.getName().length()-4);
+			String filename = aFile.getName().substring(0, aFile.getName().length()-4);
 
 			
 			File f = new File(
@@ -554,14 +554,14 @@ public class VRFileBrowser extends Activity {
 	/**
 	 * Same flow as exportFileAndMail but without mailing. The list is refreshed after the export.
 	 */
-	private void exportFile(final File aDirectory, boolean exists)
+	private void exportFile(final File aFile, boolean exists)
 	{
 		
 		DialogInterface.OnClickListener dialogListener = 
 			new DialogInterface.OnClickListener()	{
 		 public void onClick(DialogInterface dialog, int choice){
 
-		  exportFileOperation(aDirectory);
+		  exportFileOperation(aFile);
 			
             browseTo(currentDirectory);
 		 }
@@ -585,7 +585,7 @@ public class VRFileBrowser extends Activity {
 			  .setIcon(R.drawable.warning)
 			  .setMessage("Ringtone already exists." +
 						"\nOverwrite ?\n"+  
-						aDirectory.getName().substring(0, aDirectory.getName().length()-4  ) + ".wav" )
+						aFile.getName().substring(0, aFile.getName().length()-4  ) + ".wav" )
 			  .setPositiveButton("OK",dialogListener)
 			  .setNegativeButton("Cancel",dialogListenerCancel )
 			  .show();
@@ -593,17 +593,17 @@ public class VRFileBrowser extends Activity {
 		}
 		else
 		{
-			exportFileOperation(aDirectory);
+			exportFileOperation(aFile);
 			browseTo(currentDirectory);		          		  
 		}  	
 		
 	}	
 	
-	private void convertFile(File aDirectory)
+	private void convertFile(File aFile)
 	{
 		
 		// Create Filename
-		String FilePathComplete = aDirectory.getAbsolutePath();
+		String filePathComplete = aFile.getAbsolutePath();
 		
 		// FreeMP3Droid
 		// convertFile
@@ -614,7 +614,7 @@ public class VRFileBrowser extends Activity {
                  "org.freemp3droid.CONVERT");
          // The absolute path of the selected file is passed. The sample rate matches the 22050 Hz
          // used for the WAV header.
-         myWavToMp3Intent.putExtra("convertFile", FilePathComplete);
+         myWavToMp3Intent.putExtra("convertFile", filePathComplete);
          myWavToMp3Intent.putExtra("sampleRate", 22050);
          myWavToMp3Intent.putExtra("bitRate", 64);
          try{
@@ -651,7 +651,7 @@ public class VRFileBrowser extends Activity {
 	
     
     
-private void deleteFile(final File aDirectory)
+private void deleteFile(final File aFile)
 	{
 		
 		//Make the listener for the yes,no and cancel buttons
@@ -659,7 +659,7 @@ private void deleteFile(final File aDirectory)
 				new DialogInterface.OnClickListener(){
 		 public void onClick(DialogInterface dialog, int choice)
 		 {
-			 aDirectory.delete();
+			 aFile.delete();
 			 
 			 //    Reorganize List
 		     browseTo(currentDirectory);
@@ -676,11 +676,11 @@ private void deleteFile(final File aDirectory)
 			 }
 		 	};
 
-		 mFilePath = aDirectory.getAbsolutePath();
+		 mFilePath = aFile.getAbsolutePath();
 		
 		 // PCM ?
 		 // only from the V.R. directory
-		 if( aDirectory.getAbsolutePath().startsWith(VirtualRecorder.VR_DIRECTORY) && mFilePath.endsWith(".pcm")) 
+		 if( aFile.getAbsolutePath().startsWith(VirtualRecorder.VR_DIRECTORY) && mFilePath.endsWith(".pcm")) 
 		{
 		  
 		  //Simple Yes No Dialog
@@ -688,7 +688,7 @@ private void deleteFile(final File aDirectory)
 		  .setTitle("Delete")
 		  .setIcon(R.drawable.warning)
 		  .setMessage("REALLY Delete File ?\n"+
-				  aDirectory.getName()  )
+				  aFile.getName()  )
 		  .setPositiveButton("OK",dialogListener)
 		  .setNegativeButton("Cancel",dialogListenerCancel )
 		  .show();
@@ -751,7 +751,7 @@ private void deleteAllFiles(final File aDirectory)
 	 }
 }
 
-private void renameFileOperation(final File aDirectory, boolean exists)
+private void renameFileOperation(final File aFile, boolean exists)
 {
     
 
@@ -762,7 +762,7 @@ private void renameFileOperation(final File aDirectory, boolean exists)
 			new DialogInterface.OnClickListener(){
 	 public void onClick(DialogInterface dialog, int choice){
 
-		 aDirectory.renameTo(new File(aDirectory.getParent()+"/"+newFileName+".pcm"));	        
+		 aFile.renameTo(new File(aFile.getParent()+"/"+newFileName+".pcm"));	        
          
 		 //    update list
          browseTo(currentDirectory);
@@ -778,7 +778,7 @@ private void renameFileOperation(final File aDirectory, boolean exists)
 		// The typed name is kept so renameFile() can put it back into the reopened dialog.
 		mNewFileNameOldString = mNewFileName.getText().toString();
 		
-				renameFile(aDirectory);
+				renameFile(aFile);
 		 }
 	 	};
 
@@ -801,14 +801,14 @@ private void renameFileOperation(final File aDirectory, boolean exists)
 	{
 	 // No existing target means the file is renamed at once. renameTo's result is not checked, so
 	 // a failed rename leaves the list unchanged.
-	 aDirectory.renameTo(new File(aDirectory.getParent()+"/"+newFileName+".pcm"));		          		  
+	 aFile.renameTo(new File(aFile.getParent()+"/"+newFileName+".pcm"));		          		  
 	}
 
     
     
 }
 	
-private void renameFile(final File aDirectory)
+private void renameFile(final File aFile)
 {
 	
 	//Make the listener for the yes,no and cancel buttons
@@ -822,11 +822,11 @@ private void renameFile(final File aDirectory)
 		 mNewFileName.setText(newFileName);
         
 		 // check if file already exists
-	     File f = new File(aDirectory.getParent()+"/"+newFileName+".pcm");
+	     File f = new File(aFile.getParent()+"/"+newFileName+".pcm");
 		 
 		 // In the exists case this only shows the overwrite question, so the refresh below runs
 		 // before the rename. The OK listener refreshes again afterwards.
-		 renameFileOperation(aDirectory, f.exists());
+		 renameFileOperation(aFile, f.exists());
 		 
          //    Reorganize 
              browseTo(currentDirectory);
@@ -843,11 +843,11 @@ private void renameFile(final File aDirectory)
 		 }
 	 	};
 
-	 mFilePath = aDirectory.getAbsolutePath();
+	 mFilePath = aFile.getAbsolutePath();
 	 
 	 // PCM ?
 	 // nur aus dem V.R. Verzeichnis
-	if( aDirectory.getAbsolutePath().startsWith(VirtualRecorder.VR_DIRECTORY) && mFilePath.endsWith(".pcm")) 
+	if( aFile.getAbsolutePath().startsWith(VirtualRecorder.VR_DIRECTORY) && mFilePath.endsWith(".pcm")) 
 	{
 	mNewFileName = new EditText(this);
 	mNewFileName.setLines(1);
@@ -860,7 +860,7 @@ private void renameFile(final File aDirectory)
 	  .setTitle("Rename")
 	  .setView(mNewFileName)
 	  .setMessage("Rename \n"+
-			  (aDirectory.getName().substring(0, aDirectory.getName().length()-4  ))   )
+			  (aFile.getName().substring(0, aFile.getName().length()-4  ))   )
 	  .setPositiveButton("OK",dialogListener)
 	  .setNegativeButton("Cancel",dialogListenerCancel )
 	  .show();
@@ -1071,7 +1071,7 @@ NumberFormat f = new DecimalFormat("#,###0.000");
 // In RELATIVE mode each entry is the absolute path with this prefix cut off, so it keeps its
 // leading slash. Example: in "/sdcard/VR", the file "/sdcard/VR/a.pcm" shows as "/a.pcm". The
 // click handlers rebuild the path by joining the two again with no separator.
-int akt_size = this.currentDirectory.getAbsolutePath().length();
+int currentPathLength = this.currentDirectory.getAbsolutePath().length();
 
 
 Time t=new Time();    
@@ -1126,10 +1126,10 @@ Time t=new Time();
                    {
 
                       // Akt Zeile
-                      VRDirString s1 =  new VRDirString(file.getPath());
+                      VRDirString entry =  new VRDirString(file.getPath());
                                
                       // Größe in MByte
-                      String FileSizeMB = f.format( file.length()/1024f/1024f );
+                      String fileSizeMB = f.format( file.length()/1024f/1024f );
                        
                        if(!file.isDirectory())
                        {
@@ -1140,17 +1140,16 @@ Time t=new Time();
                            int min = (int) (seconds / 60);
                            int sec = (int) (seconds % 60);
                              
-                           String mDuration = "";
                        
                            //  seconds
-                             mDuration = String.valueOf(sec);
+                             String duration = String.valueOf(sec);
                              // Seconds are padded to two digits, so 65 s shows as "1:05", not
                              // "1:5".
                              if (sec < 10) {
-                                 mDuration = "0" + mDuration;
+                                 duration = "0" + duration;
                              }
                              
-                             mDuration = min + ":" + mDuration;
+                             duration = min + ":" + duration;
                                                   
                              
                              t.set(file.lastModified()); 
@@ -1159,33 +1158,33 @@ Time t=new Time();
                            {               	  
                         	  
                         	   // format3339(true) gives the date only, with no time of day.
-                        	   s1.setInfo(t.format3339(true) + " " + FileSizeMB + "MB" + " " + mDuration + "min" );                      
+                        	   entry.setInfo(t.format3339(true) + " " + fileSizeMB + "MB" + " " + duration + "min" );                      
                        	  
                            }
                         else
                            {           
 
-                               s1.setInfo(t.format3339(true) + " " + FileSizeMB + "MB" );                      
+                               entry.setInfo(t.format3339(true) + " " + fileSizeMB + "MB" );                      
 
                            }
                        }
                        else
                        {
-                          s1.setIsDirectory(true);                    
-                          s1.setInfo("<DIR>");  
+                          entry.setIsDirectory(true);                    
+                          entry.setInfo("<DIR>");  
                        }
                      
                       
-                       this.directoryEntries.add(s1);
+                       this.directoryEntries.add(entry);
                           break;
                    }
    case RELATIVE:
               {
                   // Akt Zeile
-                  VRDirString s1 =  new VRDirString(file.getAbsolutePath().substring( akt_size));
+                  VRDirString entry =  new VRDirString(file.getAbsolutePath().substring( currentPathLength));
                            
                   // Größe in MByte
-                  String FileSizeMB = f.format( file.length()/1024f/1024f );
+                  String fileSizeMB = f.format( file.length()/1024f/1024f );
                   
                   if(!file.isDirectory())
                        {
@@ -1196,15 +1195,14 @@ Time t=new Time();
                            int min = (int) (seconds / 60);
                            int sec = (int) (seconds % 60);
                              
-                           String mDuration = "";
                        
                            //  seconds
-                             mDuration = String.valueOf(sec);
+                             String duration = String.valueOf(sec);
                              if (sec < 10) {
-                                 mDuration = "0" + mDuration;
+                                 duration = "0" + duration;
                              }
                              
-                             mDuration = min + ":" + mDuration;
+                             duration = min + ":" + duration;
                                                   
                              
                              t.set(file.lastModified()); 
@@ -1212,22 +1210,22 @@ Time t=new Time();
                         if(file.getAbsolutePath().endsWith(".pcm"))
                          {               	  
                       	  
-                      	   s1.setInfo(t.format3339(true) + " " + FileSizeMB + "MB" + " " + mDuration + "min" );                      
+                      	   entry.setInfo(t.format3339(true) + " " + fileSizeMB + "MB" + " " + duration + "min" );                      
                      	  
                          }
                       else
                          {           
 
-                             s1.setInfo(t.format3339(true) + " " + FileSizeMB + "MB" );                      
+                             entry.setInfo(t.format3339(true) + " " + fileSizeMB + "MB" );                      
 
                          }
                     }
                     else
                     {
-                       s1.setIsDirectory(true);                    
-                       s1.setInfo("<DIR>");                  
+                       entry.setIsDirectory(true);                    
+                       entry.setInfo("<DIR>");                  
                     }
-                       this.directoryEntries.add(s1);
+                       this.directoryEntries.add(entry);
                       break;
                   }
 

@@ -67,9 +67,9 @@ public class VRFileListAdapter extends BaseAdapter {
 			lView = convertView;
 		}
 		// get the image view and set the right image
-		ImageView iv1 = (ImageView) lView.findViewById(R.id.ImageView01);
-		iv1.setImageResource(lId);
-		TextView iv2 = (TextView) lView.findViewById(R.id.TextView01);
+		ImageView lIcon = (ImageView) lView.findViewById(R.id.ImageView01);
+		lIcon.setImageResource(lId);
+		TextView lName = (TextView) lView.findViewById(R.id.TextView01);
 		String lString="";
 		if ( lDirString.mString.equals("..") ) {
 			lString=lDirString.mString; 
@@ -78,9 +78,9 @@ public class VRFileListAdapter extends BaseAdapter {
 			// dropped. An empty name throws.
 			lString = lDirString.mString.charAt(0) =='/' ? lDirString.mString.substring(1) : lDirString.mString;
 		}
-		iv2.setText(lString);
-		TextView iv3 = (TextView) lView.findViewById(R.id.TextView02);
-		iv3.setText(lDirString.mInfo);
+		lName.setText(lString);
+		TextView lInfo = (TextView) lView.findViewById(R.id.TextView02);
+		lInfo.setText(lDirString.mInfo);
 
 		return lView;
 	}
