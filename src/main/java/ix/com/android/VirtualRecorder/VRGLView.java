@@ -15,8 +15,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renderer for the cassette view. It draws the background, the tape circles (mSingu3/mSingu4), the
- * reels (mSingu1/mSingu2) and the overlay, with coordinates in surface pixels.
+ * Renderer for the cassette view. It draws the background, the tape circles (mTapeLeft/mTapeRight),
+ * the reels (mReelLeft/mReelRight) and the overlay, with coordinates in surface pixels.
  */
 public class VRGLView implements GLSurfaceView.Renderer {
 	Context mContext;
@@ -27,7 +27,7 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	final long MAXFPS = 60;
 	long currentTime, lastFrameTime, diffTime, deltaT;
 	
-	Singularity mSingu1,mSingu2,mSingu3,mSingu4;
+	Singularity mReelLeft,mReelRight,mTapeLeft,mTapeRight;
 	
 	NCSquare sqbg, sqol;
 	
@@ -35,7 +35,7 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	 * Static, so the reel angle in degrees is kept if a new renderer is created.
 	 */
 	public static float mSingularityRotation = 00;
-	static int mGLSurface01Width, mGLSurface01Height;
+	static int mGLSurfaceWidth, mGLSurfaceHeight;
 	int mTextures[];
 	
 	int mSpeed;
@@ -65,8 +65,8 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	FloatBuffer textureBuffer;
 	
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		mGLSurface01Width = width;
-		mGLSurface01Height = height;
+		mGLSurfaceWidth = width;
+		mGLSurfaceHeight = height;
 
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -152,20 +152,20 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	    textureBuffer.position(0);
 	    
 	    //create background and overlay square
-	    sqbg = new NCSquare(0.0f, mGLSurface01Height, mGLSurface01Width, 0.0f);
+	    sqbg = new NCSquare(0.0f, mGLSurfaceHeight, mGLSurfaceWidth, 0.0f);
 	    // Both quads cover the whole surface.
-	    sqol = new NCSquare(0.0f, mGLSurface01Height, mGLSurface01Width, 0.0f);
+	    sqol = new NCSquare(0.0f, mGLSurfaceHeight, mGLSurfaceWidth, 0.0f);
 	    
 	    // create Singus
 	    
-	    mSingu1 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
-	    mSingu2 = new Singularity(mGLSurface01Width*3/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
+	    mReelLeft = new Singularity(mGLSurfaceWidth/4, mGLSurfaceHeight*5/9, mGLSurfaceWidth/8);
+	    mReelRight = new Singularity(mGLSurfaceWidth*3/4, mGLSurfaceHeight*5/9, mGLSurfaceWidth/8);
 	    // Reels sit at x = width/4 and 3*width/4, y = 5/9 height, with radius width/8. For width
 	    // 480 that is x 120 and 360, size 60.
-	    mSingu3 = new Singularity(mGLSurface01Width/4, mGLSurface01Height*5/9, mGLSurface01Width/8);
-	    // mSingu4 starts at the maximum tape size, 0.4375*width (210 for width 480). Both tape
+	    mTapeLeft = new Singularity(mGLSurfaceWidth/4, mGLSurfaceHeight*5/9, mGLSurfaceWidth/8);
+	    // mTapeRight starts at the maximum tape size, 0.4375*width (210 for width 480). Both tape
 	    // sizes are reset every frame.
-	    mSingu4 = new Singularity(mGLSurface01Width*3/4, mGLSurface01Height*5/9, (int) (mCircleMaxSizeWidthMulti*mGLSurface01Width));
+	    mTapeRight = new Singularity(mGLSurfaceWidth*3/4, mGLSurfaceHeight*5/9, (int) (mCircleMaxSizeWidthMulti*mGLSurfaceWidth));
 		
 		// init speed timer
 		lastFrameTime = System.currentTimeMillis();
@@ -254,21 +254,21 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	    
 	    // Left size runs from width/8 at 0 to 0.4375*width at 1. Right is the complement, so the
 	    // two always add to 0.4375w + w/8. For width 480: left 60..210, right 210..60, sum 270.
-	    mBlackSizeLeft = (int) ((mPositionMulti*((mCircleMaxSizeWidthMulti*mGLSurface01Width)-(mGLSurface01Width/8)))+(mGLSurface01Width/8));
-	    mBlackSizeRight = (int) (((mCircleMaxSizeWidthMulti*mGLSurface01Width)+(mGLSurface01Width/8))-mBlackSizeLeft);
-	    mSingu3.setSize(mBlackSizeLeft);
-	    mSingu4.setSize(mBlackSizeRight);
+	    mBlackSizeLeft = (int) ((mPositionMulti*((mCircleMaxSizeWidthMulti*mGLSurfaceWidth)-(mGLSurfaceWidth/8)))+(mGLSurfaceWidth/8));
+	    mBlackSizeRight = (int) (((mCircleMaxSizeWidthMulti*mGLSurfaceWidth)+(mGLSurfaceWidth/8))-mBlackSizeLeft);
+	    mTapeLeft.setSize(mBlackSizeLeft);
+	    mTapeRight.setSize(mBlackSizeRight);
 	    
 	    
 	    //draw black left and right
 	    gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextures[2]);
-	    mSingu3.draw(gl);
-	    mSingu4.draw(gl);
+	    mTapeLeft.draw(gl);
+	    mTapeRight.draw(gl);
 
 	    //draw singus
 	    gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextures[1]);
-	    mSingu1.draw(gl);
-	    mSingu2.draw(gl);
+	    mReelLeft.draw(gl);
+	    mReelRight.draw(gl);
 	    
 	    
 	    

@@ -147,7 +147,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	AdView mAdView;
 
 	VRGLView mGLView;
-	GLSurfaceView mGLSurface01;
+	GLSurfaceView mGLSurface;
 	private VRNonScalingBackgroundDrawable mBackgroundDrawable;
 	private SurfaceHolder mHolder;
 	private Paint mBrush;
@@ -538,10 +538,10 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
     		if (mThemeSelected==2) 
     		{
     			mGLView = new VRGLView(this);
-	    		mGLSurface01 = new GLSurfaceView(this);
-	    		mGLSurface01.setRenderer(mGLView);
+	    		mGLSurface = new GLSurfaceView(this);
+	    		mGLSurface.setRenderer(mGLView);
 	   			LinearLayout lin = (LinearLayout)findViewById(R.id.LinearLayoutGL);
-	   			lin.addView(mGLSurface01);
+	   			lin.addView(mGLSurface);
 	   			// get the display metrics
 	    		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	    		Display display = wm.getDefaultDisplay();
@@ -552,7 +552,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	    		params.height = (int) (wid/1.57F); //1,57 == 4/2,54
 	    		lin.setLayoutParams(params);
     		}
-    		else {mGLSurface01 = null; mGLView = null;}
+    		else {mGLSurface = null; mGLView = null;}
     	}
 		
 		addOptionalMenuButton();
@@ -1115,9 +1115,9 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
        	
        	// Errors are checked only after the thread has started and the controls are updated, so a
        	// failed recorder still leaves the UI in recording state.
-       	if(recorder.getError()) showError01();
-       	if(recorder.getSDCardError()) showError02();
-       	if(recorder.getSDCardFullError()) showError03();
+       	if(recorder.getError()) showRecordingDeviceError();
+       	if(recorder.getSDCardError()) showSDCardError();
+       	if(recorder.getSDCardFullError()) showSDCardFullError();
 		// One tick per second after a 1 s delay. Every path that replaces or stops the recorder
 		// cancels the old timer first, so only one timer runs at a time.
 		timer = new Timer(); // initializes and starts the timer
@@ -1173,7 +1173,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 				{
 					recorder.resumeRecording();
 					initControls();
-					if (recorder.getError()) showError01();
+					if (recorder.getError()) showRecordingDeviceError();
 				}
 				else 
 				{  recorder.pauseRecording(); // pause instead of stopping while recording
@@ -1232,7 +1232,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 				
 				mPitchSeekBar.setProgress(300);
 				
-				if(player.getSDCardError()) showError02();
+				if(player.getSDCardError()) showSDCardError();
 			}
 			
 		}
@@ -1274,7 +1274,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		}
 	}
 
-    private void renameFile(final File aDirectory) {
+    private void renameFile(final File aFile) {
 
 		    DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 
@@ -1282,26 +1282,26 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 						public void onClick(DialogInterface dialog, int which) {
 							// Characters that are path separators or special in file names become
 							// '_'. For example, "my talk.v2" becomes "my_talk_v2".
-							String newdirName = mNewAutoRenameFileName.getText().toString();
-							newdirName = newdirName.replace('/', '_');
-							newdirName = newdirName.replace(' ', '_');
-							newdirName = newdirName.replace('.', '_');
-							newdirName = newdirName.replace(':', '_');
-							newdirName = newdirName.replace('*', '_');
-							newdirName = newdirName.replace('?', '_');
-							newdirName = newdirName.replace('"', '_');
-							newdirName = newdirName.replace('<', '_');
-							newdirName = newdirName.replace('>', '_');
-							newdirName = newdirName.replace('|', '_');
-							newdirName = newdirName.replace(',', '_');
-							newdirName = newdirName.replace('#', '_');
-							newdirName = newdirName.replace('$', '_');
-							mNewAutoRenameFileName.setText(newdirName);
+							String newFileName = mNewAutoRenameFileName.getText().toString();
+							newFileName = newFileName.replace('/', '_');
+							newFileName = newFileName.replace(' ', '_');
+							newFileName = newFileName.replace('.', '_');
+							newFileName = newFileName.replace(':', '_');
+							newFileName = newFileName.replace('*', '_');
+							newFileName = newFileName.replace('?', '_');
+							newFileName = newFileName.replace('"', '_');
+							newFileName = newFileName.replace('<', '_');
+							newFileName = newFileName.replace('>', '_');
+							newFileName = newFileName.replace('|', '_');
+							newFileName = newFileName.replace(',', '_');
+							newFileName = newFileName.replace('#', '_');
+							newFileName = newFileName.replace('$', '_');
+							mNewAutoRenameFileName.setText(newFileName);
 
 							// The check uses the sanitised name. If a file already exists, the
 							// next step asks before overwriting.
-							File newOne = new File(aDirectory.getParent()+"/"+newdirName+"."+VR_FILETYPE);
-							renameFileOperation(aDirectory,newOne.exists());
+							File newOne = new File(aFile.getParent()+"/"+newFileName+"."+VR_FILETYPE);
+							renameFileOperation(aFile,newOne.exists());
 				}
 		    	};
 		    	DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
@@ -1313,9 +1313,9 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		    
 		    // Only .pcm files inside VR_DIRECTORY get a rename prompt. Any other path returns
 		    // without a dialog.
-		    if (aDirectory.getAbsolutePath().startsWith(VR_DIRECTORY))
+		    if (aFile.getAbsolutePath().startsWith(VR_DIRECTORY))
 		    {
-		    	if (aDirectory.getAbsolutePath().endsWith("."+VR_FILETYPE)) {
+		    	if (aFile.getAbsolutePath().endsWith("."+VR_FILETYPE)) {
 					mNewAutoRenameFileName = new EditText(this);
 					mNewAutoRenameFileName.setLines(1); 
 					// Pre-fills the text kept from a cancelled overwrite prompt, then clears it so
@@ -1325,7 +1325,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 					new AlertDialog.Builder(this)
 						.setTitle("Rename")
 						.setView(mNewAutoRenameFileName)
-						 .setMessage("Rename " + "\n" + aDirectory.getName().substring(0, aDirectory.getName().length()-4)) 
+						 .setMessage("Rename " + "\n" + aFile.getName().substring(0, aFile.getName().length()-4)) 
 						.setPositiveButton("OK", ok)
 						.setNegativeButton("Cancel", cancel)
 						.show();
@@ -1334,19 +1334,19 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	}
     
     /**
-     * Renames aDirectory to the typed name plus .pcm in the same folder. If exists is true, the
+     * Renames aFile to the typed name plus .pcm in the same folder. If exists is true, the
      * user must confirm the overwrite first. Either way, mRecordFileNamePath and the displayed
      * name follow the new path if the rename succeeds.
      */
-    private void renameFileOperation(final File aDirectory,boolean exists) {
+    private void renameFileOperation(final File aFile,boolean exists) {
 
     	final String newFileName = mNewAutoRenameFileName.getText().toString();
     		 DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						 String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+VR_FILETYPE;
-			 			   if (aDirectory.renameTo(new File(newFile1Name)))
-			 			   mRecordFileNamePath = newFile1Name;
+						 String newFilePath = aFile.getParent()+"/"+newFileName+"."+VR_FILETYPE;
+			 			   if (aFile.renameTo(new File(newFilePath)))
+			 			   mRecordFileNamePath = newFilePath;
 			 			  updateFileNameDisplay();
 					}
 		    	};
@@ -1355,7 +1355,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 	    			// Cancelling the overwrite keeps the typed text and reopens the rename dialog
 	    			// with it.
 	    			mNewAutoRenameFileNameOldString=mNewAutoRenameFileName.getText().toString();
-	    			renameFile(aDirectory);
+	    			renameFile(aFile);
 	    		}
 	    	};  
     	if (exists) 
@@ -1369,9 +1369,9 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 				.show();
 		}
     	else {
-    		String newFile1Name = aDirectory.getParent()+"/"+newFileName+"."+VR_FILETYPE;
- 			   if (aDirectory.renameTo(new File(newFile1Name)))
- 			   mRecordFileNamePath = newFile1Name;
+    		String newFilePath = aFile.getParent()+"/"+newFileName+"."+VR_FILETYPE;
+ 			   if (aFile.renameTo(new File(newFilePath)))
+ 			   mRecordFileNamePath = newFilePath;
  			  updateFileNameDisplay();
 		}
 
@@ -1422,9 +1422,9 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 							if (recorder!=null) 
 							{
 								updateAmpView(recorder.getAmpMedium());
-								if (!mErrorWhileRecordingShown && recorder.getError()) {showError01(); mErrorWhileRecordingShown = true;}
-								if (!mErrorWhileRecordingShown && recorder.getSDCardError()) {showError02(); mErrorWhileRecordingShown = true;}
-								if (!mErrorWhileRecordingShown && recorder.getSDCardFullError()) {showError03(); mErrorWhileRecordingShown = true;}
+								if (!mErrorWhileRecordingShown && recorder.getError()) {showRecordingDeviceError(); mErrorWhileRecordingShown = true;}
+								if (!mErrorWhileRecordingShown && recorder.getSDCardError()) {showSDCardError(); mErrorWhileRecordingShown = true;}
+								if (!mErrorWhileRecordingShown && recorder.getSDCardFullError()) {showSDCardFullError(); mErrorWhileRecordingShown = true;}
 							}
 							
 						}
@@ -1584,7 +1584,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 						initControls();
 						
 						
-						if(player.getSDCardError()) showError02(); 
+						if(player.getSDCardError()) showSDCardError(); 
 
 					break;  
 			case 2:
@@ -1629,7 +1629,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		
 	}
 
-public void showError01(){
+public void showRecordingDeviceError(){
            
            DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
               @Override
@@ -1646,7 +1646,7 @@ public void showError01(){
            .show();
         }
 
-public void showError02(){
+public void showSDCardError(){
         
         DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
            @Override
@@ -1663,7 +1663,7 @@ public void showError02(){
         .show();
      }
 
-public void showError03(){
+public void showSDCardFullError(){
         
         DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
            @Override
