@@ -34,7 +34,7 @@ public class VRGLView implements GLSurfaceView.Renderer {
 	/**
 	 * Static, so the reel angle in degrees is kept if a new renderer is created.
 	 */
-	public static float mSingularityRotation = 00;
+	public static float mSingularityRotation = 0;
 	static int mGLSurfaceWidth, mGLSurfaceHeight;
 	int mTextures[];
 	

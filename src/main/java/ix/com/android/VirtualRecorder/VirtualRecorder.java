@@ -1014,7 +1014,7 @@ public final class VirtualRecorder extends Activity implements SurfaceHolder.Cal
 		mHolder = mAmpView.getHolder();
 		mHolder.addCallback(this);
 		// setType is called only below API 14.
-		if (Build.VERSION.SDK_INT < 14) try {mHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);} catch (NoSuchMethodError clf) {;}
+		if (Build.VERSION.SDK_INT < 14) try {mHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);} catch (NoSuchMethodError clf) {}
 
 		mBrush = new Paint();
 		
